@@ -1,0 +1,8 @@
+package com.taldaza.flexibee.listeners;
+
+import android.content.Context;
+
+public interface OnFolderFetchFinished {
+
+    public void onFetchFinish(Context context);
+}
