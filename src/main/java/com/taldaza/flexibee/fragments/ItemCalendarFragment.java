@@ -154,7 +154,7 @@ public class ItemCalendarFragment extends SherlockFragment implements
 	}
 	
 	private void highlightDate(Date date, int backgroundColor, int textColor) {
-		mCaldroidFragment.setBackgroundResourceForDate(backgroundColor, date);
+		mCaldroidFragment.setBackgroundDrawableForDate(new android.graphics.drawable.ColorDrawable(getResources().getColor(backgroundColor)), date);
 		mCaldroidFragment.setTextColorForDate(textColor, date);
 		mCaldroidFragment.refreshView();
 	}
