@@ -1,11 +1,12 @@
 /*
  * Stand-in for Google Cloud Messaging's client library (not served by any registry here; the push
- * service is not rebuilt). register() hands the app a registration id, as the push service would,
- * and keeps it in the app's preferences.
+ * service is not rebuilt). register() makes a registration id, keeps it in the app's preferences
+ * and broadcasts it to GCMBroadcastReceiver, as the push service would.
  */
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -30,6 +31,8 @@ public final class GCMRegistrar {
     public static void register(Context context, String... senderIds) {
         String regId = "gcm-" + UUID.randomUUID();
         getPreferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
+        context.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_REGISTRATION).setPackage(context.getPackageName())
+                .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, regId));
     }
 
     private static SharedPreferences getPreferences(Context context) {

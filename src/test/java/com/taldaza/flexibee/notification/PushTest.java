@@ -1,0 +1,54 @@
+package com.taldaza.flexibee.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.taldaza.flexibee.GCMIntentService;
+import com.taldaza.flexibee.activities.MainActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Application context = RuntimeEnvironment.getApplication();
+
+    /**
+     * Plays the host: runs the intent service that GCM's receiver started, then the main looper
+     * until done.
+     */
+    private void runStartedService(BooleanSupplier done) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(GCMIntentService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void pushedMessageShowsItsTitleAndTextAndOpensTheApp() throws Exception {
+        // the test plays the push service
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+                .putExtra("title", "Groceries").putExtra("message", "Ann added milk"));
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        runStartedService(() -> !shadowOf(notifications).getAllNotifications().isEmpty());
+
+        Notification shown = shadowOf(notifications).getNotification(0);
+        assertEquals("Groceries", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Ann added milk", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
