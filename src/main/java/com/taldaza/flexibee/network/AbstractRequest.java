@@ -25,7 +25,7 @@ public abstract class AbstractRequest<T> {
      * Static area
      */
     private static final OkHttpClient mHttpClient = new OkHttpClient();
-    public static final String BASE_URL = "https://api.listsync.example/api/";
+    public static final String BASE_URL = System.getProperty("flexibee.api", "https://api.listsync.example/api/");
     public static boolean DEBUG = true;
     /**
      * variable area
