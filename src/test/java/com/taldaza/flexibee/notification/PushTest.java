@@ -10,8 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.taldaza.flexibee.GCMIntentService;
+import com.taldaza.flexibee.TestApi;
 import com.taldaza.flexibee.activities.MainActivity;
+import com.taldaza.flexibee.beans.AppUser;
+import com.taldaza.flexibee.network.requests.RegisterRequest;
+import com.taldaza.flexibee.storage.PreferenceFactory;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -36,6 +43,23 @@ public class PushTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void theMainScreensRegistrationReachesTheUsersDeviceOnTheServer() throws Exception {
+        ApiServer server = TestApi.server();
+        RegisterRequest register = new RegisterRequest(context, "eve@example.com", "Eve Roe", "secret") {
+            @Override
+            public void onCallBack(String url, AppUser response, int code) {
+                new PreferenceFactory(context).putCurrentUser(response);
+            }
+        };
+        register.setSynchronous(true);
+        register.post();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        runStartedService(() -> server.deviceKey("eve@example.com") != null);
+        assertEquals(GCMRegistrar.getRegistrationId(context), server.deviceKey("eve@example.com"));
     }
 
     @Test
