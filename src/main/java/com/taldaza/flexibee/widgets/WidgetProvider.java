@@ -11,12 +11,20 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.taldaza.flexibee.R;
+import com.taldaza.flexibee.activities.ItemDetailsActivity;
 import com.taldaza.flexibee.beans.AppUser;
+import com.taldaza.flexibee.fragments.ItemDetailsFragment;
 import com.taldaza.flexibee.storage.PreferenceFactory;
+import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
+import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListController;
+import com.taldaza.flexibee.storage.dbmodel.DBItemLogModel;
+import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListModel;
+import com.taldaza.flexibee.utility.ItemUtils;
 import com.taldaza.flexibee.utility.ListUtils;
 import com.taldaza.flexibee.utility.StringUtil;
+import com.taldaza.flexibee.utility.Utils;
 
 import java.util.ArrayList;
 
@@ -69,11 +77,14 @@ public class WidgetProvider extends AppWidgetProvider{
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 		Intent viewIntent = new Intent(context, WidgetService.class);
 		viewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-		// Extras are ignored when intents are compared, so the widget-specific data URI keeps each
-		// widget's service intent distinct.
-		viewIntent.setData(Uri.parse(viewIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		// WidgetViewsFactory reads this "listId" extra to pick which items to show.
 		viewIntent.putExtra("listId", dbList._id);
+		// Extras are ignored when intents are compared, so the data URI made from the widget and
+		// list ids keeps each widget's service intent, and each list's, distinct.
+		viewIntent.setData(Uri.parse(viewIntent.toUri(Intent.URI_INTENT_SCHEME)));
+		views.setRemoteAdapter(R.id.listView, viewIntent);
+		// The rows' fill-in extras ("action", "itemId") come back to onReceive through this template.
+		views.setPendingIntentTemplate(R.id.listView, getPendingSelfIntent(context, widgetId, folderId, dbList._id, null));
 		
 		views.setOnClickPendingIntent(R.id.btnNext, getPendingSelfIntent(context, widgetId, folderId, dbList._id, "next"));
 		views.setOnClickPendingIntent(R.id.btnPrevious, getPendingSelfIntent(context, widgetId, folderId,dbList._id, "prev"));
@@ -88,15 +99,15 @@ public class WidgetProvider extends AppWidgetProvider{
 	    intent.putExtra("listId", listId);
 	    intent.putExtra("folderId", folderId);
 	    intent.putExtra("widgetId", widgetId);
-	    // With request code 0 and no flags, an intent that differs only in extras matches an
-	    // existing PendingIntent, and that one keeps the extras it was first built with.
-	    return PendingIntent.getBroadcast(context, 0, intent, 0);
+	    // An intent that differs only in extras matches an existing PendingIntent of the same
+	    // request code, so each widget has its own and the newest extras replace the old.
+	    return PendingIntent.getBroadcast(context, widgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// super dispatches the standard widget broadcasts; only the custom "prev" and "next"
-		// actions are handled below.
+		// super dispatches the standard widget broadcasts; the custom "prev" and "next" actions and
+		// the rows' "markDone" and "viewItem" are handled below.
 		super.onReceive(context, intent);
 		// get current user
 		PreferenceFactory pref = new PreferenceFactory(context);
@@ -110,9 +121,7 @@ public class WidgetProvider extends AppWidgetProvider{
 			pref.putInteger(cUser.user.localId, "widgetFolderId_"+widgetId+"_listId", dbList._id);
 			RemoteViews views = getView(context, widgetId, folderId, dbList);
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
-			ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
-			// This pushes the view to every instance of this provider, not only widgetId.
-			manager.updateAppWidget(thisWidget, views);
+			manager.updateAppWidget(widgetId, views);
 		}else if("next".equals(intent.getAction())){
 			int folderId = intent.getIntExtra("folderId", 0);
 			int listId = intent.getIntExtra("listId", 0);
@@ -120,8 +129,35 @@ public class WidgetProvider extends AppWidgetProvider{
 			pref.putInteger(cUser.user.localId, "widgetFolderId_"+widgetId+"_listId", dbList._id);
 			RemoteViews views = getView(context, widgetId, folderId, dbList);
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
-			ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
-			manager.updateAppWidget(thisWidget, views);
+			manager.updateAppWidget(widgetId, views);
+		}else if("markDone".equals(intent.getStringExtra("action"))){
+			// As ItemsFragment.onItemDone marks an item done.
+			Cursor c = context.getContentResolver().query(DBItemController.uri, null, "_id = ?",
+					new String[] {String.valueOf(intent.getIntExtra("itemId", 0))}, null);
+			DBItemModel item = DBItemController.getItemFromCursor(c);
+			c.close();
+			item.status = DBItemModel.ItemStatus.DONE;
+			ItemUtils.removeItemNotification(context, item);
+			item.dateModified = System.currentTimeMillis();
+			item.isSynced = false;
+			if(DBItemController.update(context, item)){
+				DBItemLogModel itemLog = new DBItemLogModel();
+				itemLog.action = DBItemLogModel.ItemLogAction.COMPLETED;
+				itemLog.actorId = cUser.user.localId;
+				itemLog.changes = "";
+				itemLog.comments = "";
+				itemLog.dateCreated = System.currentTimeMillis();
+				itemLog.deviceId = Utils.getDeviceId(context);
+				itemLog.itemId = item._id;
+				itemLog.remoteId = 0;
+				DBItemLogController.insert(context, itemLog);
+			}
+			AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(widgetId, R.id.listView);
+		}else if("viewItem".equals(intent.getStringExtra("action"))){
+			Intent viewIntent = new Intent(context, ItemDetailsActivity.class);
+			viewIntent.putExtra(ItemDetailsFragment.KEY_TASK_ID, intent.getIntExtra("itemId", 0));
+			viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(viewIntent);
 		}
 	}
 

@@ -54,7 +54,7 @@ public class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory
 
 	@Override
 	public int getCount() {
-		return (items!=null)?items.size():5;
+		return (items!=null)?items.size():0;
 	}
 
 	@Override
