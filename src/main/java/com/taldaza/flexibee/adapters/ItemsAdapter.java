@@ -46,6 +46,8 @@ public class ItemsAdapter extends CursorAdapter implements View.OnClickListener 
 		chkDone.setChecked(item.status == DBItemModel.ItemStatus.DONE);
 		chkDone.setTag(R.string.TAG_POSITION, c.getPosition());
 		chkDone.setOnClickListener(this);
+		// only a list that saves the change lets the box be ticked
+		chkDone.setEnabled(mOnItemDoneListener != null);
 
 		// A deadline of 0 means none, and a date that is not today, tomorrow or past gets no label.
 		ItemDeadlineBean deadlineBean = new ItemDeadlineBean();

@@ -187,6 +187,8 @@ public class ItemDetailsFragment extends SherlockFragment implements LNTConstant
 	private void initCustomFields(View view) {
 		LinearLayout layout = (LinearLayout) view
 				.findViewById(R.id.layoutCustomFields);
+		// every resume builds the fields again
+		layout.removeAllViews();
 		mCustomAttributesFields = new ArrayList<EditText>();
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		for (DBListTypeAttributeModel attribute : mListTypeAttributes) {

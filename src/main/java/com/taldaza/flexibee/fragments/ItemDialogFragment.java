@@ -199,7 +199,7 @@ public class ItemDialogFragment extends SherlockFragment implements
 		String taskFilterMode = preferences.getString(
 				getString(R.string.settings_key_items_filter), "");
 		boolean showCompletedTasks = preferences.getBoolean(
-				getString(R.string.settings_key_completed_items), false);
+				getString(R.string.settings_key_completed_items), true);
 
 		String allUser = "";
 		// Filter setting "1" restricts every mode to items assigned to the current user. Any other
