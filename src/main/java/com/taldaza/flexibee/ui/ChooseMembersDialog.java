@@ -199,7 +199,7 @@ public class ChooseMembersDialog implements LNTConstants, TextWatcher, OnMemberS
 	}
     /**
      * Handles the contact picker result that the activity hands back. Several emails open a
-     * chooser, one is saved directly, and none does nothing.
+     * chooser, one is saved directly, and none offers to pick another contact.
      */
     public void getContactFromResult(Intent data) {
         Uri result = null;
@@ -208,13 +208,11 @@ public class ChooseMembersDialog implements LNTConstants, TextWatcher, OnMemberS
             String id = result.getLastPathSegment();
             Cursor c = mContext.getContentResolver().query(Email.CONTENT_URI, null, Email.CONTACT_ID + "=?", new String[] {id}, null);
             c.moveToFirst();
-            if (c.getCount()>0) {
             	if (c.getCount()>1) {
             		showContactSelectionDialog(c);
             	} else {
             		saveContact(c, 0);
             	}
-            }
         }
     }
     /**

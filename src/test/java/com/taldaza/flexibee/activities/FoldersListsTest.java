@@ -1,0 +1,369 @@
+package com.taldaza.flexibee.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.espian.showcaseview.ShowcaseView;
+import com.taldaza.flexibee.R;
+import com.taldaza.flexibee.beans.AppUser;
+import com.taldaza.flexibee.storage.PreferenceFactory;
+import com.taldaza.flexibee.storage.dbcontroller.DBFolderController;
+import com.taldaza.flexibee.storage.dbcontroller.DBFolderMembersController;
+import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
+import com.taldaza.flexibee.storage.dbcontroller.DBListController;
+import com.taldaza.flexibee.storage.dbcontroller.DBListMembersController;
+import com.taldaza.flexibee.storage.dbcontroller.DBListTypeController;
+import com.taldaza.flexibee.storage.dbcontroller.DBUserController;
+import com.taldaza.flexibee.storage.dbmodel.DBFolderMemberModel;
+import com.taldaza.flexibee.storage.dbmodel.DBFolderModel;
+import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
+import com.taldaza.flexibee.storage.dbmodel.DBListMemberModel;
+import com.taldaza.flexibee.storage.dbmodel.DBListModel;
+import com.taldaza.flexibee.storage.dbmodel.DBListTypeModel;
+import com.taldaza.flexibee.storage.dbmodel.DBUserModel;
+import com.taldaza.flexibee.utility.ListUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5 to 8 and 19: folders, lists and sharing on the main screen, and the tutorial. */
+@RunWith(RobolectricTestRunner.class)
+public class FoldersListsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private int me;
+    private int toDo;
+
+    private static int id(Uri uri) {
+        return Integer.parseInt(uri.getPathSegments().get(1));
+    }
+
+    /** Idles the main looper until the condition holds: loaders query on a background thread. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private int user(String email) {
+        DBUserModel user = new DBUserModel();
+        user.email = email;
+        return id(DBUserController.insert(context, user));
+    }
+
+    private int folder(String name) {
+        DBFolderModel folder = new DBFolderModel();
+        folder.name = name;
+        folder.ownerId = me;
+        int folderId = id(DBFolderController.insert(context, folder));
+        DBFolderMembersController.insert(context, new DBFolderMemberModel(folderId, me));
+        return folderId;
+    }
+
+    private int list(String name, int folderId) {
+        DBListModel list = new DBListModel();
+        list.name = name;
+        list.folderId = folderId;
+        list.listTypeId = toDo;
+        list.ownerId = me;
+        int listId = id(DBListController.insert(context, list));
+        DBListMembersController.insert(context, new DBListMemberModel(listId, me));
+        return listId;
+    }
+
+    private void item(String summary, int listId) {
+        DBItemModel item = new DBItemModel();
+        item.summary = summary;
+        item.listId = listId;
+        item.ownerId = me;
+        DBItemController.insert(context, item);
+    }
+
+    @Before
+    public void signIn() {
+        me = user("ann@example.com");
+        AppUser appUser = new AppUser();
+        appUser.user = new AppUser.User();
+        appUser.user.localId = me;
+        appUser.user.email = "ann@example.com";
+        new PreferenceFactory(context).putCurrentUser(appUser);
+        toDo = id(DBListTypeController.insert(context, new DBListTypeModel(1, "to-do")));
+        DBListTypeController.insert(context, new DBListTypeModel(2, "to-read"));
+        DBListTypeController.insert(context, new DBListTypeModel(3, "to-buy"));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The main screen, once the menu's folders have loaded. */
+    private MainActivity start() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView folders = (ListView) activity.findViewById(R.id.listViewFolders);
+        waitFor(() -> folders.getCount() > 0);
+        return activity;
+    }
+
+    private static void menu(MainActivity activity, int itemId) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
+    }
+
+    @Test
+    public void theMenuListsTheFoldersAndOpeningOneShowsItsListsAndItems() throws Exception {
+        list("Chores", folder("Home"));
+        int work = folder("Work");
+        item("Send the report", list("Reports", work));
+        list("Meetings", work);
+
+        MainActivity activity = start();
+        ListView folders = (ListView) activity.findViewById(R.id.listViewFolders);
+        assertEquals(2, folders.getCount());
+        assertEquals("Work", text(folders.getAdapter().getView(1, null, folders)));
+
+        activity.toggle();
+        shadowOf(folders).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getSlidingMenu().isMenuShowing());
+        assertEquals("Work", activity.getSupportActionBar().getTitle());
+        assertEquals(2, activity.getSupportActionBar().getTabCount());
+        assertEquals("Reports", activity.getSupportActionBar().getTabAt(0).getText());
+        assertEquals("Meetings", activity.getSupportActionBar().getTabAt(1).getText());
+        ListView items = (ListView) activity.findViewById(R.id.listView);
+        waitFor(() -> items.getCount() == 1);
+        assertEquals("Send the report", text(items.getAdapter().getView(0, null, items).findViewById(R.id.tvListItem)));
+    }
+
+    @Test
+    public void aFolderAddedFromTheMenuAppearsAndManageFoldersRenamesIt() throws Exception {
+        folder("Home");
+        MainActivity activity = start();
+        ListView folders = (ListView) activity.findViewById(R.id.listViewFolders);
+
+        activity.toggle();
+        activity.findViewById(R.id.btnAddFolder).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText("Trips");
+        dialog.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> folders.getCount() == 2);
+        assertEquals("Trips", text(folders.getAdapter().getView(1, null, folders)));
+        assertEquals("Trips", activity.getSupportActionBar().getTitle());
+
+        activity.toggle();
+        activity.findViewById(R.id.btnManagerFolders).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.etName);
+        assertEquals("Trips", name.getText().toString());
+        name.setText("");
+        dialog.findViewById(R.id.btnSave).performClick();
+        assertEquals(context.getString(R.string.error_not_valid_name), ShadowToast.getTextOfLatestToast());
+        name.setText("Holidays");
+        dialog.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "Holidays".equals(text(folders.getAdapter().getView(1, null, folders))));
+        assertEquals("Holidays", text(folders.getAdapter().getView(1, null, folders)));
+        assertEquals("Holidays", activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aListAddedWithTypeToBuyAppearsAsANewTab() throws Exception {
+        int home = folder("Home");
+        list("Chores", home);
+        MainActivity activity = start();
+
+        menu(activity, R.id.action_add_list);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etName)).setText("Groceries");
+        ((Spinner) dialog.findViewById(R.id.listType)).setSelection(2);
+        dialog.findViewById(R.id.btnSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, activity.getSupportActionBar().getTabCount());
+        assertEquals("Groceries", activity.getSupportActionBar().getTabAt(1).getText());
+        Cursor list = DBListController.get(context, "name = 'Groceries'");
+        assertEquals(home, DBListController.getItemFromCursor(list).folderId);
+        Cursor type = DBListTypeController.get(context, "_id = " + DBListController.getItemFromCursor(list).listTypeId);
+        assertEquals("to-buy", DBListTypeController.getItemFromCursor(type).name);
+    }
+
+    /**
+     * The phone's contacts: each contact's email rows, as the contacts app's provider answers them
+     * to an app that asks for READ_CONTACTS (granted at install below API 23).
+     */
+    public static class Contacts extends ContentProvider {
+        private static final Object[][] EMAILS = {{1, "7", "cy@example.com", "Cy Doe"},
+                {2, "8", "dee@home.example", "Dee Roe"}, {3, "8", "dee@work.example", "Dee Roe"}};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                String[] asked = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),
+                        PackageManager.GET_PERMISSIONS).requestedPermissions;
+                if (!Arrays.asList(asked).contains(Manifest.permission.READ_CONTACTS)) {
+                    throw new SecurityException("no READ_CONTACTS");
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            MatrixCursor emails = new MatrixCursor(new String[] {Email._ID, Email.CONTACT_ID, Email.DATA, "display_name"});
+            for (Object[] row : EMAILS) {
+                if (uri.equals(Email.CONTENT_URI) && row[1].equals(args[0])) {
+                    emails.addRow(row);
+                }
+            }
+            return emails;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private MainActivity startWithContacts() throws InterruptedException {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(Contacts.class).create(info);
+        return start();
+    }
+
+    /** The contacts app answers the picker it was started for with this contact. */
+    private static void pickContact(MainActivity activity, String contactId) {
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactId)));
+    }
+
+    private String members(int listId) {
+        ArrayList<String> members = new ArrayList<String>();
+        for (DBUserModel member : ListUtils.getListMembers(context, listId)) {
+            members.add(member.email + " " + member.firstName);
+        }
+        Collections.sort(members);
+        return members.toString();
+    }
+
+    @Test
+    public void sharingAListWithAKnownUserAndAPickedContactStoresBothAsMembers() throws Exception {
+        user("bob@example.com");
+        int listId = list("Chores", folder("Home"));
+        MainActivity activity = startWithContacts();
+
+        menu(activity, R.id.action_share_list);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView members = (ListView) dialog.findViewById(R.id.lstMembers);
+        assertEquals(1, members.getCount());
+        members.getAdapter().getView(0, null, members).findViewById(R.id.chkContact).performClick();
+        dialog.findViewById(R.id.btnChooseFromContacts).performClick();
+        pickContact(activity, "7");
+        assertEquals(2, members.getCount());
+        dialog.findViewById(R.id.btnSave).performClick();
+
+        assertEquals("[ann@example.com null, bob@example.com null, cy@example.com Cy]", members(listId));
+        assertEquals(context.getString(R.string.list_shared), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aContactWithNoEmailOffersAnotherAndOneWithSeveralAsksWhich() throws Exception {
+        int listId = list("Chores", folder("Home"));
+        MainActivity activity = startWithContacts();
+        menu(activity, R.id.action_share_list);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnChooseFromContacts).performClick();
+
+        pickContact(activity, "9");
+        AlertDialog noEmail = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.email_not_found), shadowOf(noEmail).getMessage().toString());
+        noEmail.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickContact(activity, "8");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        dialog.findViewById(R.id.btnSave).performClick();
+
+        assertEquals("[ann@example.com null, dee@work.example Dee]", members(listId));
+    }
+
+    /** The tutorial's step on screen: the layer it lays over the window, or null. */
+    private static TextView tutorial(MainActivity activity) {
+        ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
+        View top = window.getChildAt(window.getChildCount() - 1);
+        return top instanceof ShowcaseView ? (TextView) top : null;
+    }
+
+    @Test
+    public void theTutorialShowsItsStepsTheFirstTimeAListIsShownOnly() throws Exception {
+        list("Chores", folder("Home"));
+        MainActivity activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(text(tutorial(activity)).startsWith(context.getString(R.string.title_click_here_to_show_menu)));
+
+        tutorial(activity).performClick();
+        assertTrue(text(tutorial(activity)).startsWith(context.getString(R.string.title_click_here_to_add_list)));
+
+        activity = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(tutorial(activity));
+    }
+}
