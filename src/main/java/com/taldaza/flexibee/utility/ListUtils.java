@@ -134,7 +134,7 @@ public class ListUtils {
      * is that of the list delete.
      */
     public static boolean deleteListById(Context context, int listId) {
-        DBListMembersController.delete(context, "_id = " + listId);
+        DBListMembersController.delete(context, "list_id = " + listId);
         return DBListController.delete(context, "_id = " + listId);
     }
 
@@ -148,7 +148,7 @@ public class ListUtils {
             DBListModel list = DBListController.getItemFromCursor(cursor);
 
             if (list != null) {
-                DBListMembersController.delete(context, "_id = " + list._id);
+                DBListMembersController.delete(context, "list_id = " + list._id);
                 ItemUtils.deleteItemByList(context, list._id);
                 return DBListController.delete(context, "_id = " + list._id);
             }

@@ -18,6 +18,7 @@ public class SyncFolderFetchRequest extends AbstractRequest<FolderSyncResponse> 
     public SyncFolderFetchRequest(Context context, String token, String nextUrl, long lastSync) {
         super(context, FolderSyncResponse.class);
 
+        setSynchronous(true);
         setUrl(nextUrl + "&last_sync=" + lastSync);
         addAuthTokenAsHeader(token);
     }

@@ -18,6 +18,7 @@ public class SyncItemLogsFetchRequest extends AbstractRequest<ItemLogSyncRespons
     public SyncItemLogsFetchRequest(Context context, String token, String nextUrl, long lastSync) {
         super(context, ItemLogSyncResponse.class);
 
+        setSynchronous(true);
         setUrl(nextUrl + "&last_sync=" + lastSync);
         addAuthTokenAsHeader(token);
     }

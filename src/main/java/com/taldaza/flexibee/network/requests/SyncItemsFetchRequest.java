@@ -19,6 +19,7 @@ public class SyncItemsFetchRequest extends AbstractRequest<ItemSyncResponse> {
                                  String nextUrl, long nextLastSyncTimeStamp) {
         super(context, ItemSyncResponse.class);
 
+        setSynchronous(true);
         addAuthTokenAsHeader(token);
         setUrl(nextUrl.contains("last_sync") ? nextUrl :
                 nextUrl + "&last_sync=" + nextLastSyncTimeStamp);

@@ -10,6 +10,7 @@ public class SyncListFetchRequest extends AbstractRequest<ListSyncResponse> {
     public SyncListFetchRequest(Context context, String token, long lastSync) {
         super(context, ListSyncResponse.class);
 
+        setSynchronous(true);
         addAuthTokenAsHeader(token);
         setUrl(BASE_URL + "sync/lists/fetch?last_sync=" + lastSync);
     }

@@ -93,7 +93,8 @@ public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
     /**
      * Only unsynced folders among the current user's folder ids are sent. Pages of
      * SYNC_PAGINATION_COUNT rows are read in _id order by offset: page i = 2 covers offset 10,
-     * rows 10 to 14.
+     * rows 10 to 14. The last page goes first: a sent page leaves the filter, which moves the
+     * offsets of the pages after it but not of those before it.
      */
     public void dispatch() {
         String idsCondition = StringUtil.formatIntArrayList(
@@ -108,7 +109,7 @@ public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
             syncLists();
             return;
         }
-        for (int i = 0; i < pages; i++) {
+        for (int i = pages - 1; i >= 0; i--) {
             final Cursor cursor = DBFolderController.get(
                     mContext,
                     whereClause,

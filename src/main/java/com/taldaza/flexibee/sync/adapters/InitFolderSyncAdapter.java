@@ -64,8 +64,7 @@ public class InitFolderSyncAdapter extends BaseSyncAdapter implements LNTConstan
         } else {
             DBFolderModel folderModel = DBFolderController.getItemFromCursor(nameCursor);
             folderModel.name = folderBean.getName();
-            // A folder found by name is marked synced and keeps its existing id.
-            folderModel.isSynced = true;
+            // A folder found by name keeps its existing id, and its synced state.
             DBFolderController.update(mContext, folderModel);
             folderId = folderModel._id;
         }

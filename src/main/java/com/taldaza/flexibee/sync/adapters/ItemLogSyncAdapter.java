@@ -95,7 +95,8 @@ public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants 
             updateAndFinish();
             return;
         }
-        for (int i = 0; i < pages; i++) {
+        // Last page first, as in folder dispatch: a sent page leaves the filter.
+        for (int i = pages - 1; i >= 0; i--) {
             final Cursor cursor = DBItemLogController.get(mContext, whereClause,
                     "_id ASC",
                     i * SYNC_PAGINATION_COUNT,

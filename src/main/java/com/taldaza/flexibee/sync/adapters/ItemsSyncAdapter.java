@@ -102,7 +102,8 @@ public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
         int totalLists = DBItemController.count(mContext, filter);
         int numberOfPages = calculateNumberOfPages(totalLists);
         if (numberOfPages != 0) {
-            for (int currentPage = 0; currentPage < numberOfPages; currentPage++) {
+            // Last page first, as in folder dispatch: a sent page leaves the filter.
+            for (int currentPage = numberOfPages - 1; currentPage >= 0; currentPage--) {
                 // Pages hold 5 rows: page 0 reads rows 1 to 5, and page 2 starts at offset 10.
                 int offset = currentPage * 5;
                 int currentPageSize = 5;

@@ -104,7 +104,8 @@ public class ListSyncAdapter extends BaseSyncAdapter implements LNTConstants {
         int numberOfPages = calculateNumberOfPages(totalLists);
 
         if (numberOfPages != 0) {
-            for (int currentPage = 0; currentPage < numberOfPages; currentPage++) {
+            // Last page first, as in folder dispatch: a sent page leaves the filter.
+            for (int currentPage = numberOfPages - 1; currentPage >= 0; currentPage--) {
                 // Pages of 5 rows: page 1 covers offsets 5 to 9.
                 int offset = currentPage * 5;
                 int currentPageSize = 5;
