@@ -1,5 +1,13 @@
 package com.taldaza.flexibee.activities;
 
+import static com.taldaza.flexibee.Fixtures.folder;
+import static com.taldaza.flexibee.Fixtures.id;
+import static com.taldaza.flexibee.Fixtures.item;
+import static com.taldaza.flexibee.Fixtures.list;
+import static com.taldaza.flexibee.Fixtures.selectMenuItem;
+import static com.taldaza.flexibee.Fixtures.signInAs;
+import static com.taldaza.flexibee.Fixtures.user;
+import static com.taldaza.flexibee.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,7 +32,6 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -32,20 +39,8 @@ import android.widget.TextView;
 
 import com.espian.showcaseview.ShowcaseView;
 import com.taldaza.flexibee.R;
-import com.taldaza.flexibee.beans.AppUser;
-import com.taldaza.flexibee.storage.PreferenceFactory;
-import com.taldaza.flexibee.storage.dbcontroller.DBFolderController;
-import com.taldaza.flexibee.storage.dbcontroller.DBFolderMembersController;
-import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListController;
-import com.taldaza.flexibee.storage.dbcontroller.DBListMembersController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListTypeController;
-import com.taldaza.flexibee.storage.dbcontroller.DBUserController;
-import com.taldaza.flexibee.storage.dbmodel.DBFolderMemberModel;
-import com.taldaza.flexibee.storage.dbmodel.DBFolderModel;
-import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
-import com.taldaza.flexibee.storage.dbmodel.DBListMemberModel;
-import com.taldaza.flexibee.storage.dbmodel.DBListModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListTypeModel;
 import com.taldaza.flexibee.storage.dbmodel.DBUserModel;
 import com.taldaza.flexibee.utility.ListUtils;
@@ -54,7 +49,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,7 +56,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,60 +67,9 @@ public class FoldersListsTest {
     private int me;
     private int toDo;
 
-    private static int id(Uri uri) {
-        return Integer.parseInt(uri.getPathSegments().get(1));
-    }
-
-    /** Idles the main looper until the condition holds: loaders query on a background thread. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private int user(String email) {
-        DBUserModel user = new DBUserModel();
-        user.email = email;
-        return id(DBUserController.insert(context, user));
-    }
-
-    private int folder(String name) {
-        DBFolderModel folder = new DBFolderModel();
-        folder.name = name;
-        folder.ownerId = me;
-        int folderId = id(DBFolderController.insert(context, folder));
-        DBFolderMembersController.insert(context, new DBFolderMemberModel(folderId, me));
-        return folderId;
-    }
-
-    private int list(String name, int folderId) {
-        DBListModel list = new DBListModel();
-        list.name = name;
-        list.folderId = folderId;
-        list.listTypeId = toDo;
-        list.ownerId = me;
-        int listId = id(DBListController.insert(context, list));
-        DBListMembersController.insert(context, new DBListMemberModel(listId, me));
-        return listId;
-    }
-
-    private void item(String summary, int listId) {
-        DBItemModel item = new DBItemModel();
-        item.summary = summary;
-        item.listId = listId;
-        item.ownerId = me;
-        DBItemController.insert(context, item);
-    }
-
     @Before
     public void signIn() {
-        me = user("ann@example.com");
-        AppUser appUser = new AppUser();
-        appUser.user = new AppUser.User();
-        appUser.user.localId = me;
-        appUser.user.email = "ann@example.com";
-        new PreferenceFactory(context).putCurrentUser(appUser);
+        me = signInAs(context, "ann@example.com");
         toDo = id(DBListTypeController.insert(context, new DBListTypeModel(1, "to-do")));
         DBListTypeController.insert(context, new DBListTypeModel(2, "to-read"));
         DBListTypeController.insert(context, new DBListTypeModel(3, "to-buy"));
@@ -145,18 +87,12 @@ public class FoldersListsTest {
         return activity;
     }
 
-    private static void menu(MainActivity activity, int itemId) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
-    }
-
     @Test
     public void theMenuListsTheFoldersAndOpeningOneShowsItsListsAndItems() throws Exception {
-        list("Chores", folder("Home"));
-        int work = folder("Work");
-        item("Send the report", list("Reports", work));
-        list("Meetings", work);
+        list(context, "Chores", folder(context, "Home", me), toDo, me);
+        int work = folder(context, "Work", me);
+        item(context, "Send the report", list(context, "Reports", work, toDo, me), me);
+        list(context, "Meetings", work, toDo, me);
 
         MainActivity activity = start();
         ListView folders = (ListView) activity.findViewById(R.id.listViewFolders);
@@ -178,7 +114,7 @@ public class FoldersListsTest {
 
     @Test
     public void aFolderAddedFromTheMenuAppearsAndManageFoldersRenamesIt() throws Exception {
-        folder("Home");
+        folder(context, "Home", me);
         MainActivity activity = start();
         ListView folders = (ListView) activity.findViewById(R.id.listViewFolders);
 
@@ -208,11 +144,11 @@ public class FoldersListsTest {
 
     @Test
     public void aListAddedWithTypeToBuyAppearsAsANewTab() throws Exception {
-        int home = folder("Home");
-        list("Chores", home);
+        int home = folder(context, "Home", me);
+        list(context, "Chores", home, toDo, me);
         MainActivity activity = start();
 
-        menu(activity, R.id.action_add_list);
+        selectMenuItem(activity, R.id.action_add_list);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etName)).setText("Groceries");
         ((Spinner) dialog.findViewById(R.id.listType)).setSelection(2);
@@ -307,11 +243,11 @@ public class FoldersListsTest {
 
     @Test
     public void sharingAListWithAKnownUserAndAPickedContactStoresBothAsMembers() throws Exception {
-        user("bob@example.com");
-        int listId = list("Chores", folder("Home"));
+        user(context, "bob@example.com");
+        int listId = list(context, "Chores", folder(context, "Home", me), toDo, me);
         MainActivity activity = startWithContacts();
 
-        menu(activity, R.id.action_share_list);
+        selectMenuItem(activity, R.id.action_share_list);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView members = (ListView) dialog.findViewById(R.id.lstMembers);
         assertEquals(1, members.getCount());
@@ -327,9 +263,9 @@ public class FoldersListsTest {
 
     @Test
     public void aContactWithNoEmailOffersAnotherAndOneWithSeveralAsksWhich() throws Exception {
-        int listId = list("Chores", folder("Home"));
+        int listId = list(context, "Chores", folder(context, "Home", me), toDo, me);
         MainActivity activity = startWithContacts();
-        menu(activity, R.id.action_share_list);
+        selectMenuItem(activity, R.id.action_share_list);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnChooseFromContacts).performClick();
 
@@ -354,7 +290,7 @@ public class FoldersListsTest {
 
     @Test
     public void theTutorialShowsItsStepsTheFirstTimeAListIsShownOnly() throws Exception {
-        list("Chores", folder("Home"));
+        list(context, "Chores", folder(context, "Home", me), toDo, me);
         MainActivity activity = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text(tutorial(activity)).startsWith(context.getString(R.string.title_click_here_to_show_menu)));

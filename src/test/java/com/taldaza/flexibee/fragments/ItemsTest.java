@@ -1,5 +1,11 @@
 package com.taldaza.flexibee.fragments;
 
+import static com.taldaza.flexibee.Fixtures.folder;
+import static com.taldaza.flexibee.Fixtures.id;
+import static com.taldaza.flexibee.Fixtures.selectMenuItem;
+import static com.taldaza.flexibee.Fixtures.signInAs;
+import static com.taldaza.flexibee.Fixtures.text;
+import static com.taldaza.flexibee.Fixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,50 +14,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CalendarHelper;
 import com.roomorama.caldroid.DateGridFragment;
+import com.taldaza.flexibee.Fixtures;
 import com.taldaza.flexibee.R;
 import com.taldaza.flexibee.activities.AddItemActivity;
 import com.taldaza.flexibee.activities.ItemDetailsActivity;
 import com.taldaza.flexibee.activities.MainActivity;
 import com.taldaza.flexibee.activities.SettingsActivity;
-import com.taldaza.flexibee.beans.AppUser;
-import com.taldaza.flexibee.storage.PreferenceFactory;
-import com.taldaza.flexibee.storage.dbcontroller.DBFolderController;
-import com.taldaza.flexibee.storage.dbcontroller.DBFolderMembersController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemAttributesController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
-import com.taldaza.flexibee.storage.dbcontroller.DBListController;
-import com.taldaza.flexibee.storage.dbcontroller.DBListMembersController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListTypeAttributeController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListTypeController;
-import com.taldaza.flexibee.storage.dbcontroller.DBUserController;
-import com.taldaza.flexibee.storage.dbmodel.DBFolderMemberModel;
-import com.taldaza.flexibee.storage.dbmodel.DBFolderModel;
 import com.taldaza.flexibee.storage.dbmodel.DBItemAttributeModel;
 import com.taldaza.flexibee.storage.dbmodel.DBItemLogModel;
 import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
-import com.taldaza.flexibee.storage.dbmodel.DBListMemberModel;
-import com.taldaza.flexibee.storage.dbmodel.DBListModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListTypeAttributeModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListTypeModel;
-import com.taldaza.flexibee.storage.dbmodel.DBUserModel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -65,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,10 +70,6 @@ public class ItemsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private int userId;
     private int listId;
-
-    private static int id(Uri uri) {
-        return Integer.parseInt(uri.getPathSegments().get(1));
-    }
 
     /**
      * Runs the paused main looper until the loaders' queries, which run on the support library's
@@ -102,28 +88,13 @@ public class ItemsTest {
         }
     }
 
-    private int addUser(String email) {
-        DBUserModel user = new DBUserModel();
-        user.email = email;
-        return id(DBUserController.insert(context, user));
-    }
-
     @Before
     public void signedInWithAListWithARequiredField() {
-        userId = addUser("ann@example.com");
-        new PreferenceFactory(context).putCurrentUser(
-                new Gson().fromJson("{user: {local_id: " + userId + ", email: 'ann@example.com'}}", AppUser.class));
-        int folderId = id(DBFolderController.insert(context, new DBFolderModel(0, "Home", userId, 0, 0, false)));
-        DBFolderMembersController.insert(context, new DBFolderMemberModel(folderId, userId));
+        userId = signInAs(context, "ann@example.com");
+        int folderId = folder(context, "Home", userId);
         int typeId = id(DBListTypeController.insert(context, new DBListTypeModel(3, "to-buy")));
         DBListTypeAttributeController.insert(context, new DBListTypeAttributeModel(typeId, "Shop", "shop", "String", (short) 1));
-        DBListModel list = new DBListModel();
-        list.name = "Groceries";
-        list.folderId = folderId;
-        list.listTypeId = typeId;
-        list.ownerId = userId;
-        listId = id(DBListController.insert(context, list));
-        DBListMembersController.insert(context, new DBListMemberModel(listId, userId));
+        listId = Fixtures.list(context, "Groceries", folderId, typeId, userId);
     }
 
     private int addItem(String summary, DBItemModel.ItemPriority priority, long deadline, DBItemModel.ItemStatus status) {
@@ -152,14 +123,6 @@ public class ItemsTest {
         return (ListView) activity.findViewById(R.id.listView);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     private ActivityController<MainActivity> main() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -168,12 +131,6 @@ public class ItemsTest {
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    private static void selectMenuItem(Activity activity, int id) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
     }
 
     /** A long press on the row, then Edit (0) or Delete (1). */
@@ -241,7 +198,7 @@ public class ItemsTest {
     @Test
     public void editingAnItemChangesItAndLogsTheEarlierValues() throws Exception {
         int milk = addItem("Milk", DBItemModel.ItemPriority.NORMAL, 0, DBItemModel.ItemStatus.PENDING);
-        int bob = addUser("bob@example.com");
+        int bob = user(context, "bob@example.com");
         MainActivity main = main().get();
         longPress(list(main), 0, 0);
         AddItemActivity edit = next(main, AddItemActivity.class);

@@ -1,5 +1,6 @@
 package com.taldaza.flexibee.notification;
 
+import static com.taldaza.flexibee.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +40,7 @@ public class PushTest {
     private void runStartedService(BooleanSupplier done) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(GCMIntentService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(done);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.taldaza.flexibee.notification;
 
+import static com.taldaza.flexibee.Fixtures.id;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +39,7 @@ public class ReminderTest {
         item.deadline = at(4); // a Friday
         item.repeatMode = DBItemModel.ItemRepeatMode.WEEKLY;
         item.repeatDescription = "2, 6"; // Monday, Friday
-        int id = Integer.parseInt(DBItemController.insert(context, item).getPathSegments().get(1));
+        int id = id(DBItemController.insert(context, item));
         NotificationsManager.changeTaskNotification(context, true, id, item.deadline);
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));

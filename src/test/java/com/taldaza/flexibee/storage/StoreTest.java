@@ -1,5 +1,8 @@
 package com.taldaza.flexibee.storage;
 
+import static com.taldaza.flexibee.Fixtures.folder;
+import static com.taldaza.flexibee.Fixtures.id;
+import static com.taldaza.flexibee.Fixtures.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,17 +10,13 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.database.Cursor;
 
-
 import com.taldaza.flexibee.storage.dbcontroller.DBFolderController;
 import com.taldaza.flexibee.storage.dbcontroller.DBFolderMembersController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListTypeController;
-import com.taldaza.flexibee.storage.dbcontroller.DBUserController;
 import com.taldaza.flexibee.storage.dbmodel.DBFolderMemberModel;
-import com.taldaza.flexibee.storage.dbmodel.DBFolderModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListTypeModel;
-import com.taldaza.flexibee.storage.dbmodel.DBUserModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,21 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 public class StoreTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static int id(android.net.Uri uri) {
-        return Integer.parseInt(uri.getPathSegments().get(1));
-    }
-
     @Test
     public void folderWithOwnerAndListIsReadBackThroughTheProvider() {
-        DBUserModel owner = new DBUserModel();
-        owner.email = "owner@example.com";
-        int ownerId = id(DBUserController.insert(context, owner));
+        int ownerId = user(context, "owner@example.com");
 
-        DBFolderModel folder = new DBFolderModel();
-        folder.name = "Home";
-        folder.ownerId = ownerId;
-        int folderId = id(DBFolderController.insert(context, folder));
-        DBFolderMembersController.insert(context, new DBFolderMemberModel(folderId, ownerId));
+        int folderId = folder(context, "Home", ownerId);
         // a user is a member of a folder once
         assertNull(DBFolderMembersController.insert(context, new DBFolderMemberModel(folderId, ownerId)));
 

@@ -1,5 +1,8 @@
 package com.taldaza.flexibee.sync;
 
+import static com.taldaza.flexibee.Fixtures.folder;
+import static com.taldaza.flexibee.Fixtures.id;
+import static com.taldaza.flexibee.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +22,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -89,10 +91,6 @@ public class SyncTest {
                 finished++;
             }
         }, new IntentFilter(LNTSyncService.SYNC_FINISHED));
-    }
-
-    private static int id(Uri uri) {
-        return Integer.parseInt(uri.getPathSegments().get(1));
     }
 
     /** Signs in through the app's own request and keeps the reply as the sign-in screens do. */
@@ -234,11 +232,7 @@ public class SyncTest {
         assertEquals(3, ListUtils.getListIds(context, user.user.localId).size());
 
         ListView menu = (ListView) activity.findViewById(R.id.listViewFolders);
-        for (int i = 0; i < 100 && menu.getAdapter().getCount() == 0; i++) {
-            // the menu's folders come from a loader's background query
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> menu.getAdapter().getCount() > 0);
         assertEquals(1, menu.getAdapter().getCount());
         assertEquals("Personal", ((TextView) menu.getAdapter().getView(0, null, menu)).getText().toString());
     }
@@ -312,10 +306,7 @@ public class SyncTest {
     public void withSyncTurnedOffNothingIsSentOrFetched() throws Exception {
         AppUser user = signUp("off@sync.example.com");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("settings_key_sync_enable", false).commit();
-        DBFolderModel folder = new DBFolderModel();
-        folder.name = "Offline";
-        folder.ownerId = user.user.localId;
-        DBFolderMembersController.insert(context, new DBFolderMemberModel(id(DBFolderController.insert(context, folder)), user.user.localId));
+        folder(context, "Offline", user.user.localId);
 
         SyncUtils.CreateSyncAccount(context);
         SyncUtils.TriggerRefresh();

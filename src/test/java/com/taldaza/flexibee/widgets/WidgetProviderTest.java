@@ -1,5 +1,10 @@
 package com.taldaza.flexibee.widgets;
 
+import static com.taldaza.flexibee.Fixtures.folder;
+import static com.taldaza.flexibee.Fixtures.item;
+import static com.taldaza.flexibee.Fixtures.list;
+import static com.taldaza.flexibee.Fixtures.signInAs;
+import static com.taldaza.flexibee.Fixtures.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,33 +13,19 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService;
-import android.widget.TextView;
 
 import com.taldaza.flexibee.R;
 import com.taldaza.flexibee.activities.ItemDetailsActivity;
-import com.taldaza.flexibee.beans.AppUser;
 import com.taldaza.flexibee.fragments.ItemDetailsFragment;
-import com.taldaza.flexibee.storage.PreferenceFactory;
-import com.taldaza.flexibee.storage.dbcontroller.DBFolderController;
-import com.taldaza.flexibee.storage.dbcontroller.DBFolderMembersController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
-import com.taldaza.flexibee.storage.dbcontroller.DBListController;
-import com.taldaza.flexibee.storage.dbcontroller.DBListMembersController;
-import com.taldaza.flexibee.storage.dbcontroller.DBUserController;
-import com.taldaza.flexibee.storage.dbmodel.DBFolderMemberModel;
-import com.taldaza.flexibee.storage.dbmodel.DBFolderModel;
 import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
-import com.taldaza.flexibee.storage.dbmodel.DBListMemberModel;
-import com.taldaza.flexibee.storage.dbmodel.DBListModel;
-import com.taldaza.flexibee.storage.dbmodel.DBUserModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,27 +41,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class WidgetProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(context));
-    private int userId;
-
-    private static int id(Uri uri) {
-        return Integer.parseInt(uri.getPathSegments().get(1));
-    }
-
-    private int addList(int folderId, String name) {
-        DBListModel list = new DBListModel();
-        list.name = name;
-        list.folderId = folderId;
-        int listId = id(DBListController.insert(context, list));
-        DBListMembersController.insert(context, new DBListMemberModel(listId, userId));
-        return listId;
-    }
-
-    private int addItem(int listId, String summary) {
-        DBItemModel item = new DBItemModel();
-        item.listId = listId;
-        item.summary = summary;
-        return id(DBItemController.insert(context, item));
-    }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,24 +52,14 @@ public class WidgetProviderTest {
         return host.getViewFor(7);
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheFolderListsInTurnAndItsRowsMarkAnItemDoneOrOpenIt() {
-        AppUser appUser = new AppUser();
-        appUser.user = new AppUser.User();
-        appUser.user.localId = userId = id(DBUserController.insert(context, new DBUserModel()));
-        new PreferenceFactory(context).putCurrentUser(appUser);
-        DBFolderModel folder = new DBFolderModel();
-        folder.name = "Home";
-        int home = id(DBFolderController.insert(context, folder));
-        DBFolderMembersController.insert(context, new DBFolderMemberModel(home, userId));
-        int chores = addList(home, "Chores");
-        addItem(chores, "Sweep");
-        addItem(chores, "Dust");
-        int milk = addItem(addList(home, "Groceries"), "Milk");
+        int userId = signInAs(context, "ann@example.com");
+        int home = folder(context, "Home", userId);
+        int chores = list(context, "Chores", home, 0, userId);
+        item(context, "Sweep", chores, userId);
+        item(context, "Dust", chores, userId);
+        int milk = item(context, "Milk", list(context, "Groceries", home, 0, userId), userId);
 
         // the host binds widget 7 and starts its configure activity, where the folder is picked
         host.bindAppWidgetId(7, new ComponentName(context, WidgetProvider.class));
