@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.taldaza.flexibee.fragments.ItemsFragment;
 import com.taldaza.flexibee.utility.Log;
@@ -28,6 +29,14 @@ public class ListsPagerAdapter extends FragmentStatePagerAdapter {
 		int listId = mCursor.getInt(mCursor.getColumnIndex("_id"));
 		Log.d("ListsPagerAdapter", "getItem: list id " + listId + "folder id " + folderId);
 		return ItemsFragment.newInstance(listId);
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		// The pages' pending transaction runs first: a page shown before it is added would start
+		// outside the fragment manager, with a loader manager that every such page shares.
+		finishUpdate(container);
+		super.setPrimaryItem(container, position, object);
 	}
 
 	@Override

@@ -28,8 +28,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,10 +41,14 @@ import android.widget.TextView;
 
 import com.espian.showcaseview.ShowcaseView;
 import com.taldaza.flexibee.R;
+import com.taldaza.flexibee.fragments.ItemsFragment;
+import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListTypeController;
+import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListTypeModel;
 import com.taldaza.flexibee.storage.dbmodel.DBUserModel;
+import com.taldaza.flexibee.sync.LNTSyncService;
 import com.taldaza.flexibee.utility.ListUtils;
 
 import java.time.Duration;
@@ -56,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -301,5 +308,74 @@ public class FoldersListsTest {
         activity = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(tutorial(activity));
+    }
+
+    /** Measures and lays the window out, as the next frame on screen does. */
+    private static void draw(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 480, 800);
+    }
+
+    /** The rows that the page of this list shows, drawn until they are the expected ones or time runs out. */
+    private static String page(MainActivity activity, int listId, String expected) throws InterruptedException {
+        ArrayList<String> rows = new ArrayList<String>();
+        waitFor(() -> {
+            draw(activity);
+            rows.clear();
+            Fragment folder = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            for (Fragment page : folder.getChildFragmentManager().getFragments()) {
+                if (page != null && page.getArguments().getInt(ItemsFragment.KEY_LIST_ID) == listId) {
+                    ListView items = (ListView) page.getView().findViewById(R.id.listView);
+                    for (int i = 0; i < items.getChildCount(); i++) {
+                        rows.add(text(items.getChildAt(i).findViewById(R.id.tvListItem)));
+                    }
+                }
+            }
+            return rows.toString().equals(expected);
+        });
+        return rows.toString();
+    }
+
+    @Test
+    public void afterASyncRefreshOrTheSettingsEveryPageShowsWhatItSelectsNow() throws Exception {
+        int bob = user(context, "bob@example.com");
+        int home = folder(context, "Home", me);
+        int chores = list(context, "Chores", home, toDo, me);
+        item(context, "Milk", list(context, "Groceries", home, toDo, me), me);
+        int books = list(context, "Books", home, toDo, me);
+        int dishes = item(context, "Dishes", chores, me);
+        item(context, "Dune", books, bob);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals("[Dishes]", page(activity, chores, "[Dishes]"));
+
+        DBItemModel changed = DBItemController.getItemFromCursor(DBItemController.get(context, "_id=" + dishes));
+        changed.summary = "Wash up";
+        DBItemController.update(context, changed);
+        context.sendBroadcast(new Intent(LNTSyncService.SYNC_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportActionBar().getTabAt(2).select();
+        assertEquals("[Dune]", page(activity, books, "[Dune]"));
+        activity.getSupportActionBar().getTabAt(0).select();
+        assertEquals("[Wash up]", page(activity, chores, "[Wash up]"));
+
+        // Settings: only the items assigned to me
+        activity.getSupportActionBar().getTabAt(2).select();
+        page(activity, books, "[Dune]");
+        controller.pause().stop();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.settings_key_items_filter), "1").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.restart().start().resume();
+        assertEquals("[]", page(activity, books, "[]"));
+        activity.findViewById(R.id.tvMyItems).performClick();
+        waitFor(() -> {
+            draw(activity);
+            View loading = activity.findViewById(R.id.progressBar);
+            return loading != null && loading.getVisibility() == View.GONE;
+        });
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listView)).getCount());
     }
 }
