@@ -24,6 +24,7 @@ import com.taldaza.flexibee.activities.AddItemActivity;
 import com.taldaza.flexibee.activities.ItemDetailsActivity;
 import com.taldaza.flexibee.adapters.ItemsAdapter;
 import com.taldaza.flexibee.beans.AppUser;
+import com.taldaza.flexibee.notification.NotificationsManager;
 import com.taldaza.flexibee.storage.PreferenceFactory;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
@@ -304,6 +305,7 @@ public class ItemDialogFragment extends SherlockFragment implements
 		if (b) {
 			DialogsManager.showToast(getActivity(), "Deleted");
 			addItemLogAction(item._id, DBItemLogModel.ItemLogAction.DELETED);
+			NotificationsManager.changeTaskNotification(getActivity(), false, item._id, item.deadline);
 		} else {
 			DialogsManager.showToast(getActivity(), "Failed to delete");
 		}

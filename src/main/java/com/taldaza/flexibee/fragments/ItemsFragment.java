@@ -28,6 +28,7 @@ import com.taldaza.flexibee.activities.MainActivity;
 import com.taldaza.flexibee.adapters.ItemsAdapter;
 import com.taldaza.flexibee.beans.AppUser;
 import com.taldaza.flexibee.listeners.OnItemDoneListener;
+import com.taldaza.flexibee.notification.NotificationsManager;
 import com.taldaza.flexibee.storage.PreferenceFactory;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
@@ -181,6 +182,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 		if (isDeleted) {
 			DialogsManager.showToast(getActivity(), "Deleted");
 			addItemLogAction(item._id, DBItemLogModel.ItemLogAction.DELETED);
+			NotificationsManager.changeTaskNotification(getActivity(), false, item._id, item.deadline);
 		} else {
 			DialogsManager.showToast(getActivity(), "Failed to delete");
 		}

@@ -118,10 +118,9 @@ public class NotificationFactory implements LNTConstants {
         mTaskStackBuilder.addParentStack(MainActivity.class);
         // Adds the Intent that starts the Activity to the top of the stack
         mTaskStackBuilder.addNextIntent(intent);
-        // All tasks share request code 0, so FLAG_UPDATE_CURRENT writes the latest intent's extras
-        // into the one shared PendingIntent.
+        // The task id is the request code too, so each task's PendingIntent keeps its own extras.
         PendingIntent mPendingIntent = mTaskStackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_UPDATE_CURRENT);
+                mTaskId, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder mNotificationBuilder =
                 new NotificationCompat.Builder(
                         context);

@@ -11,6 +11,7 @@ import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
 import com.taldaza.flexibee.utility.ItemUtils;
 import com.taldaza.flexibee.utility.LNTConstants;
+import com.taldaza.flexibee.utility.SettingsUtility;
 
 /**
  * Fired by the alarm that NotificationsManager schedules. It shows the due item and re-arms the
@@ -29,7 +30,9 @@ public class NotificationsBroadcastReciever extends BroadcastReceiver implements
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notificationIntent.putExtra("KEY_NOTIFICATION_TASK_ID", taskId);
         DBItemModel mCurrentItem = getTask(context, taskId);
-        NotificationFactory.showNotification(context, notificationIntent, mCurrentItem._id, mCurrentItem.summary);
+        if (SettingsUtility.isNotificationEnabled(context)) {
+            NotificationFactory.showNotification(context, notificationIntent, mCurrentItem._id, mCurrentItem.summary);
+        }
         ItemUtils.rescheduleTask(context, mCurrentItem);
         // Only repeating items get a new alarm. A one-off item fires once.
         if (mCurrentItem.repeatMode != DBItemModel.ItemRepeatMode.NONE) {

@@ -33,6 +33,7 @@ import com.taldaza.flexibee.activities.AddItemActivity;
 import com.taldaza.flexibee.activities.ItemDetailsActivity;
 import com.taldaza.flexibee.activities.MainActivity;
 import com.taldaza.flexibee.activities.SettingsActivity;
+import com.taldaza.flexibee.notification.NotificationsManager;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemAttributesController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
@@ -223,8 +224,10 @@ public class ItemsTest {
     }
 
     @Test
-    public void deletingAnItemHidesItAndLogsIt() throws Exception {
-        int milk = addItem("Milk", DBItemModel.ItemPriority.NORMAL, 0, DBItemModel.ItemStatus.PENDING);
+    public void deletingAnItemHidesItLogsItAndStopsItsReminder() throws Exception {
+        long tomorrow = System.currentTimeMillis() + 86400000L;
+        int milk = addItem("Milk", DBItemModel.ItemPriority.NORMAL, tomorrow, DBItemModel.ItemStatus.PENDING);
+        NotificationsManager.changeTaskNotification(context, true, milk, tomorrow);
         MainActivity main = main().get();
         longPress(list(main), 0, 1);
         idle();
@@ -232,6 +235,17 @@ public class ItemsTest {
         assertEquals(0, list(main).getCount());
         assertEquals(-1, item(milk).dateModified);
         assertEquals(DBItemLogModel.ItemLogAction.DELETED, logs(milk).get(0).action);
+        assertTrue(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void aYearlyRepeatIsStoredReadBackAndSentAsYearly() throws Exception {
+        int party = addItem("Birthday", DBItemModel.ItemPriority.NORMAL, System.currentTimeMillis(), DBItemModel.ItemStatus.PENDING);
+        DBItemModel item = item(party);
+        item.repeatMode = DBItemModel.ItemRepeatMode.YEARLY;
+        DBItemController.update(context, item);
+        assertEquals(DBItemModel.ItemRepeatMode.YEARLY, item(party).repeatMode);
+        assertEquals("Yearly", item(party).toJson(context).getString("repeat_mode"));
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
@@ -54,5 +56,44 @@ public class ReminderTest {
         assertEquals(at(7), DBItemController.getItemFromCursor(DBItemController.get(context, "_id=" + id)).deadline);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(at(7), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    /** An item assigned to no one in particular, with its alarm set as the add-item screen sets it. */
+    private int remind(String summary, int day) {
+        DBItemModel item = new DBItemModel();
+        item.summary = summary;
+        item.deadline = at(day);
+        int id = id(DBItemController.insert(context, item));
+        NotificationsManager.changeTaskNotification(context, true, id, item.deadline);
+        return id;
+    }
+
+    /** The alarm manager fires every alarm set. */
+    private NotificationManager fireAll() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void eachFiredRemindersNotificationOpensItsOwnItem() {
+        int rent = remind("Pay rent", 4);
+        int gym = remind("Gym", 5);
+        NotificationManager notifications = fireAll();
+
+        for (int id : new int[] {rent, gym}) {
+            Intent[] opened = shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntents();
+            assertEquals(id, opened[opened.length - 1].getIntExtra("KEY_NOTIFICATION_TASK_ID", 0));
+        }
+    }
+
+    @Test
+    public void withRemindersOffAFiredAlarmShowsNothing() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("settings_key_notification_enable", false).commit();
+        remind("Pay rent", 4);
+        assertEquals(0, shadowOf(fireAll()).getAllNotifications().size());
     }
 }

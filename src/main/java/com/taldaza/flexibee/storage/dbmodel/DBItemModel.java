@@ -88,7 +88,7 @@ public class DBItemModel {
     }
 
     /**
-     * Stored repeat mode id, from NONE 0 through MONTHLY 4. A null mode throws
+     * Stored repeat mode id, from NONE 0 through YEARLY 5. A null mode throws
      * NullPointerException.
      */
     public int getItemRepeateMode(){
@@ -108,6 +108,9 @@ public class DBItemModel {
                 break;
             case MONTHLY:
                 repeatModeId = 4;
+                break;
+            case YEARLY:
+                repeatModeId = 5;
                 break;
             default:
                 break;
@@ -208,6 +211,8 @@ public class DBItemModel {
                 return "Weekly";
             case MONTHLY:
                 return "Monthly";
+            case YEARLY:
+                return "Yearly";
             default:
                 return "None";
         }
