@@ -352,6 +352,9 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 					else
 						attr = new AttributeBean();
 					attr.key = fieldKey;
+					// a stored value that this edit changes goes into the item's history
+					if (attr.id > 0 && !attr.value.equals(txtField.getText().toString()))
+						addChange(fieldKey, attr.value);
 					attr.value = txtField.getText().toString();
 					mCustomAttributesValues.put(fieldKey, attr);
 				}
@@ -448,9 +451,6 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 								attributeModel.value = attr.value;
 								attributeModel.itemId = currentItemId; // update current item id
 								DBItemAttributesController.update(getActivity(), attributeModel);
-
-								if (!attributeModel.value.equals(attr.value))
-									addChange(attr.key, attr.value);
 							}
 							else { // new attribute
 								attributeModel.attributeKey = attr.key;

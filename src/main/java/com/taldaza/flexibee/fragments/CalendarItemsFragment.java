@@ -132,7 +132,7 @@ public class CalendarItemsFragment extends SherlockDialogFragment implements
 
         // deadline is compared as a millisecond number. Both bounds are longs built here, and
         // BETWEEN includes both ends.
-        String selection = "deadline BETWEEN "
+        String selection = "date_modified <> -1 AND deadline BETWEEN "
                 + fromDate.getTime() + " AND " + toDate.getTime();
         return new CursorLoader(getActivity(), DBItemController.uri,
                 DBConstants.PROJECTION_ITEM, selection, null, null);

@@ -193,7 +193,7 @@ public class ItemCalendarFragment extends SherlockFragment implements
 				c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), lastMonthDay, 23, 59, 59);
 				Date endDate = c.getTime();
 				
-				String where = "deadline BETWEEN " + startDate.getTime() + " AND "
+				String where = "date_modified <> -1 AND deadline BETWEEN " + startDate.getTime() + " AND "
 						+ endDate.getTime();
 				loader = new CursorLoader(getActivity(), DBItemController.uri,
 						DBConstants.PROJECTION_ITEM, where, null, null);

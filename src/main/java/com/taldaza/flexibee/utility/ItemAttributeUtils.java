@@ -7,6 +7,7 @@ import com.taldaza.flexibee.storage.dbcontroller.DBItemAttributesController;
 import com.taldaza.flexibee.storage.dbmodel.DBItemAttributeModel;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,5 +33,23 @@ public class ItemAttributeUtils {
             }
         }
         return json;
+    }
+
+    /**
+     * Replaces the item's attribute rows with these values, each under its attribute key. Null
+     * leaves the rows as they are.
+     */
+    public static void saveCustomAttributes(Context context, int id, Map<String, String> attributes) {
+        if (attributes == null) {
+            return;
+        }
+        context.getContentResolver().delete(DBItemAttributesController.uri, "item_id = ?", new String[] {String.valueOf(id)});
+        for (Map.Entry<String, String> attribute : attributes.entrySet()) {
+            DBItemAttributeModel model = new DBItemAttributeModel();
+            model.itemId = id;
+            model.attributeKey = attribute.getKey();
+            model.value = attribute.getValue();
+            DBItemAttributesController.insert(context, model);
+        }
     }
 }

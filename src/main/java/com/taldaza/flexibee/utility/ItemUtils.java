@@ -348,6 +348,7 @@ public class ItemUtils implements LNTConstants
 		item.isSynced = true;
 		
 		boolean updateStatus = DBItemController.update(context, item);
+		ItemAttributeUtils.saveCustomAttributes(context, item._id, apiItem.customAttribute);
 		addItemNotification(context, item._id, item.deadline, item.assigneeId);
 		
 		Log.i(TAG, "updateItemApi(): " + updateStatus);
@@ -387,6 +388,7 @@ public class ItemUtils implements LNTConstants
 		Uri uri = DBItemController.insert(context, item);
 		// The new row id is the second path segment of the insert URI, e.g. "items/42" gives 42.
 		int item_id = Integer.parseInt(uri.getPathSegments().get(1));
+		ItemAttributeUtils.saveCustomAttributes(context, item_id, apiItem.customAttribute);
 		
 		addItemNotification(context, item_id, item.deadline, item.assigneeId);
 		return item_id;

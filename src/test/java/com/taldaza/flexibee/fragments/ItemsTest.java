@@ -47,6 +47,7 @@ import com.taldaza.flexibee.storage.dbmodel.DBListTypeModel;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -110,6 +111,14 @@ public class ItemsTest {
         item.notes = "";
         item.dateCreated = item.dateModified = System.currentTimeMillis();
         return id(DBItemController.insert(context, item));
+    }
+
+    private void shop(int itemId, String value) {
+        DBItemAttributeModel shop = new DBItemAttributeModel();
+        shop.itemId = itemId;
+        shop.attributeKey = "shop";
+        shop.value = value;
+        DBItemAttributesController.insert(context, shop);
     }
 
     private DBItemModel item(int id) {
@@ -199,6 +208,7 @@ public class ItemsTest {
     @Test
     public void editingAnItemChangesItAndLogsTheEarlierValues() throws Exception {
         int milk = addItem("Milk", DBItemModel.ItemPriority.NORMAL, 0, DBItemModel.ItemStatus.PENDING);
+        shop(milk, "Corner shop");
         int bob = user(context, "bob@example.com");
         MainActivity main = main().get();
         longPress(list(main), 0, 0);
@@ -218,7 +228,8 @@ public class ItemsTest {
         assertEquals(bob, item.assigneeId);
         DBItemLogModel log = logs(milk).get(0);
         assertEquals(DBItemLogModel.ItemLogAction.UPDATED, log.action);
-        assertEquals("{\"summary\":\"Milk\"}", log.changes);
+        assertEquals("{\"shop\":\"Corner shop\",\"summary\":\"Milk\"}", log.changes);
+        assertEquals("Market", DBItemAttributesController.getItemFromCursor(DBItemAttributesController.get(context, "item_id=" + milk)).value);
         idle();
         assertEquals("Oat milk", text(list(main).getChildAt(0), R.id.tvListItem));
     }
@@ -279,11 +290,7 @@ public class ItemsTest {
     @Test
     public void detailsShowTheItemsValuesAndItsHistory() throws Exception {
         int milk = addItem("Milk", DBItemModel.ItemPriority.URGENT, 0, DBItemModel.ItemStatus.PENDING);
-        DBItemAttributeModel shop = new DBItemAttributeModel();
-        shop.itemId = milk;
-        shop.attributeKey = "shop";
-        shop.value = "Corner shop";
-        DBItemAttributesController.insert(context, shop);
+        shop(milk, "Corner shop");
         DBItemLogModel created = new DBItemLogModel();
         created.itemId = milk;
         created.actorId = userId;
@@ -336,8 +343,15 @@ public class ItemsTest {
     }
 
     @Test
-    public void theCalendarMarksADayWithADeadlineAndOpensItsItems() throws Exception {
+    public void theCalendarMarksADayWithADeadlineAndOpensItsItemsLeavingDeletedOnesOut() throws Exception {
+        Calendar otherDay = Calendar.getInstance();
+        otherDay.set(Calendar.DAY_OF_MONTH, otherDay.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
         addItem("Milk", DBItemModel.ItemPriority.NORMAL, System.currentTimeMillis(), DBItemModel.ItemStatus.PENDING);
+        for (long deadline : new long[] {System.currentTimeMillis(), otherDay.getTimeInMillis()}) {
+            DBItemModel deleted = item(addItem("Bread", DBItemModel.ItemPriority.NORMAL, deadline, DBItemModel.ItemStatus.PENDING));
+            deleted.dateModified = -1;
+            DBItemController.update(context, deleted);
+        }
         MainActivity main = main().get();
         main.findViewById(R.id.tvCalendar).performClick();
         idle();
@@ -345,6 +359,7 @@ public class ItemsTest {
         CaldroidFragment caldroid = (CaldroidFragment) calendar.getChildFragmentManager().findFragmentById(R.id.calendar_container);
         hirondelle.date4j.DateTime today = CalendarHelper.convertDateToDateTime(new Date());
         assertTrue(caldroid.getBackgroundForDateTimeMap().containsKey(today));
+        assertFalse(caldroid.getBackgroundForDateTimeMap().containsKey(CalendarHelper.convertDateToDateTime(otherDay.getTime())));
 
         DateGridFragment month = caldroid.getFragments().get(caldroid.getDateViewPager().getCurrentItem() % 4);
         month.getGridView().performItemClick(null, month.getGridAdapter().getDatetimeList().indexOf(today), 0);

@@ -41,6 +41,7 @@ import com.taldaza.flexibee.network.requests.SyncListDispatchRequest;
 import com.taldaza.flexibee.storage.PreferenceFactory;
 import com.taldaza.flexibee.storage.dbcontroller.DBFolderController;
 import com.taldaza.flexibee.storage.dbcontroller.DBFolderMembersController;
+import com.taldaza.flexibee.storage.dbcontroller.DBItemAttributesController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListController;
@@ -48,6 +49,7 @@ import com.taldaza.flexibee.storage.dbcontroller.DBListMembersController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListTypeController;
 import com.taldaza.flexibee.storage.dbmodel.DBFolderMemberModel;
 import com.taldaza.flexibee.storage.dbmodel.DBFolderModel;
+import com.taldaza.flexibee.storage.dbmodel.DBItemAttributeModel;
 import com.taldaza.flexibee.storage.dbmodel.DBItemLogModel;
 import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListMemberModel;
@@ -267,9 +269,19 @@ public class SyncTest {
     }
 
     @Test
-    public void aListSharedByEmailReachesTheOtherUsersPhoneOnTheirSync() throws Exception {
-        firstSync(signUp("ann@sync.example.com"));
+    public void aListSharedByEmailReachesTheOtherUsersPhoneWithItsItemsCustomFields() throws Exception {
+        AppUser ann = firstSync(signUp("ann@sync.example.com"));
         DBListModel shared = list("name='To buy'");
+        DBItemModel milk = new DBItemModel();
+        milk.listId = shared._id;
+        milk.summary = "Milk";
+        milk.ownerId = milk.assigneeId = ann.user.localId;
+        milk.dateCreated = milk.dateModified = System.currentTimeMillis();
+        DBItemAttributeModel quantity = new DBItemAttributeModel();
+        quantity.itemId = id(DBItemController.insert(context, milk));
+        quantity.attributeKey = "quantity";
+        quantity.value = "2";
+        DBItemAttributesController.insert(context, quantity);
         DBUserModel bob = new DBUserModel();
         bob.email = "bob@sync.example.com";
         UsersUtils.addMemberToList(context, shared._id, bob);
@@ -286,6 +298,10 @@ public class SyncTest {
         assertEquals("To buy", received.name);
         assertTrue(ListUtils.getListIds(context, bobUser.user.localId).contains(received._id));
         assertEquals(2, ListUtils.getListMembers(context, received._id).size());
+        DBItemModel item = DBItemController.getItemFromCursor(DBItemController.get(context, "list_id=" + received._id));
+        assertEquals("Milk", item.summary);
+        DBItemAttributeModel field = DBItemAttributesController.getItemFromCursor(DBItemAttributesController.get(context, "item_id=" + item._id));
+        assertEquals("quantity 2", field.attributeKey + " " + field.value);
     }
 
     @Test

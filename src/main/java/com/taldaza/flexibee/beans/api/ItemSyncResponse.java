@@ -1,8 +1,9 @@
 package com.taldaza.flexibee.beans.api;
 
 import com.google.gson.annotations.SerializedName;
-import com.taldaza.flexibee.storage.dbmodel.DBItemAttributeModel;
 import com.taldaza.flexibee.storage.dbmodel.DBUserModel;
+
+import java.util.HashMap;
 
 public class ItemSyncResponse {
 	@SerializedName("previous")
@@ -46,6 +47,10 @@ public class ItemSyncResponse {
 		public               int                    status;
 		@SerializedName("display_status")
 		public               int                    displayStatus;
-		public DBItemAttributeModel customAttribute;
+		/**
+		 * The item's custom attributes, each value under its attribute key.
+		 */
+		@SerializedName("custom_attributes")
+		public HashMap<String, String> customAttribute;
 	}
 }
