@@ -246,6 +246,7 @@ public class FolderFragment extends SherlockFragment implements
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.folder, menu);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

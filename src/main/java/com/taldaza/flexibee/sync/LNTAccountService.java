@@ -17,7 +17,7 @@ import android.os.IBinder;
 public class LNTAccountService extends Service {
 
     public static final String ACCOUNT_TYPE = "com.taldaza.flexibee";
-    public static final String ACCOUNT_NAME = "FlexiBee";
+    public static final String ACCOUNT_NAME = "Shared lists";
 
     private Authenticator mAuthenticator;
 

@@ -15,6 +15,7 @@ import com.taldaza.flexibee.activities.ItemDetailsActivity;
 import com.taldaza.flexibee.beans.AppUser;
 import com.taldaza.flexibee.fragments.ItemDetailsFragment;
 import com.taldaza.flexibee.storage.PreferenceFactory;
+import com.taldaza.flexibee.storage.dbcontroller.DBFolderController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListController;
@@ -63,7 +64,7 @@ public class WidgetProvider extends AppWidgetProvider{
 					pref.putInteger(cUser.user.localId, "widgetFolderId_"+widgetId+"_listId", dbList._id);
 				}
 			}
-			// getView reads dbList's fields, so it needs a non-null list.
+			// A folder with no lists yet gives a null list, which getView shows as an empty one.
 			RemoteViews views = getView(context, widgetId, currentFolderId, dbList);
 			appWidgetManager.updateAppWidget(widgetId, views);
 		}
@@ -75,21 +76,36 @@ public class WidgetProvider extends AppWidgetProvider{
 	protected RemoteViews getView(Context context, int widgetId, int folderId, DBListModel dbList) {
 		
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+		int listId = dbList == null ? 0 : dbList._id;
 		Intent viewIntent = new Intent(context, WidgetService.class);
 		viewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		// WidgetViewsFactory reads this "listId" extra to pick which items to show.
-		viewIntent.putExtra("listId", dbList._id);
+		viewIntent.putExtra("listId", listId);
 		// Extras are ignored when intents are compared, so the data URI made from the widget and
 		// list ids keeps each widget's service intent, and each list's, distinct.
 		viewIntent.setData(Uri.parse(viewIntent.toUri(Intent.URI_INTENT_SCHEME)));
 		views.setRemoteAdapter(R.id.listView, viewIntent);
 		// The rows' fill-in extras ("action", "itemId") come back to onReceive through this template.
-		views.setPendingIntentTemplate(R.id.listView, getPendingSelfIntent(context, widgetId, folderId, dbList._id, null));
+		views.setPendingIntentTemplate(R.id.listView, getPendingSelfIntent(context, widgetId, folderId, listId, null));
+		if (dbList == null) {
+			// no list to step to: the folder's name over its empty list
+			views.setTextViewText(R.id.tvListTitle, getFolderName(context, folderId));
+			return views;
+		}
 		
 		views.setOnClickPendingIntent(R.id.btnNext, getPendingSelfIntent(context, widgetId, folderId, dbList._id, "next"));
 		views.setOnClickPendingIntent(R.id.btnPrevious, getPendingSelfIntent(context, widgetId, folderId,dbList._id, "prev"));
 		views.setTextViewText(R.id.tvListTitle, dbList.name);
 		return views;
+	}
+
+	protected String getFolderName(Context context, int folderId) {
+		Cursor c = context.getContentResolver().query(DBFolderController.folderUri, null, "_id = ?",
+				new String[] {String.valueOf(folderId)}, null);
+		String name = c != null && c.moveToFirst() ? DBFolderController.getItemFromCursor(c).name : "";
+		if (c != null)
+			c.close();
+		return name;
 	}
 	
 	/** Builds a broadcast PendingIntent back to this provider */

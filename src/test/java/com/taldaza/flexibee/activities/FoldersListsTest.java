@@ -10,6 +10,7 @@ import static com.taldaza.flexibee.Fixtures.user;
 import static com.taldaza.flexibee.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -63,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +171,24 @@ public class FoldersListsTest {
         assertEquals(home, DBListController.getItemFromCursor(list).folderId);
         Cursor type = DBListTypeController.get(context, "_id = " + DBListController.getItemFromCursor(list).listTypeId);
         assertEquals("to-buy", DBListTypeController.getItemFromCursor(type).name);
+    }
+
+    @Test
+    public void theFolderEntriesOfTheMenuShowOnlyWhileAFolderIsOnScreen() throws Exception {
+        list(context, "Chores", folder(context, "Home", me), toDo, me);
+        MainActivity activity = start();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertNotNull(menu.findItem(R.id.action_share_folder));
+
+        activity.findViewById(R.id.tvMyItems).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertNull(menu.findItem(R.id.action_add_list));
+        assertNull(menu.findItem(R.id.action_share_list));
+        assertNull(menu.findItem(R.id.action_share_folder));
+        assertNotNull(menu.findItem(R.id.action_settings));
     }
 
     /**

@@ -53,6 +53,25 @@ public class WidgetProviderTest {
     }
 
     @Test
+    public void aWidgetOfAFolderWithNoListsShowsItEmptyAndTheOthersKeepUpdating() {
+        int userId = signInAs(context, "ann@example.com");
+        list(context, "Chores", folder(context, "Home", userId), 0, userId);
+        folder(context, "Trips", userId);
+        host.bindAppWidgetId(6, new ComponentName(context, WidgetProvider.class));
+        host.bindAppWidgetId(7, new ComponentName(context, WidgetProvider.class));
+        for (int widget = 6; widget <= 7; widget++) {
+            WidgetConfigurationActivity configure = Robolectric.buildActivity(WidgetConfigurationActivity.class,
+                    new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget)).setup().get();
+            ((ListView) configure.findViewById(R.id.listView)).performItemClick(null, widget - 6, 0);
+            idle();
+        }
+
+        assertEquals("Chores", text(host.getViewFor(6), R.id.tvListTitle));
+        assertEquals("Trips", text(host.getViewFor(7), R.id.tvListTitle));
+        assertEquals(0, ((ListView) host.getViewFor(7).findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
     public void showsTheFolderListsInTurnAndItsRowsMarkAnItemDoneOrOpenIt() {
         int userId = signInAs(context, "ann@example.com");
         int home = folder(context, "Home", userId);
