@@ -99,10 +99,14 @@ public final class Fixtures {
         return text(activity.getWindow().getDecorView(), id);
     }
 
-    /** Selects an options menu item: ABS hides the menu from shadowOf(activity).getOptionsMenu(). */
-    public static void selectMenuItem(Activity activity, int id) {
+    /** The options menu as the activity and its fragments make it: ABS hides it from shadowOf(activity).getOptionsMenu(). */
+    public static RoboMenu optionsMenu(Activity activity) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+        return menu;
+    }
+
+    public static void selectMenuItem(Activity activity, int id) {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, optionsMenu(activity).findItem(id));
     }
 }

@@ -4,6 +4,7 @@ import static com.taldaza.flexibee.Fixtures.folder;
 import static com.taldaza.flexibee.Fixtures.id;
 import static com.taldaza.flexibee.Fixtures.item;
 import static com.taldaza.flexibee.Fixtures.list;
+import static com.taldaza.flexibee.Fixtures.optionsMenu;
 import static com.taldaza.flexibee.Fixtures.selectMenuItem;
 import static com.taldaza.flexibee.Fixtures.signInAs;
 import static com.taldaza.flexibee.Fixtures.user;
@@ -35,7 +36,6 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -177,14 +177,11 @@ public class FoldersListsTest {
     public void theFolderEntriesOfTheMenuShowOnlyWhileAFolderIsOnScreen() throws Exception {
         list(context, "Chores", folder(context, "Home", me), toDo, me);
         MainActivity activity = start();
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        assertNotNull(menu.findItem(R.id.action_share_folder));
+        assertNotNull(optionsMenu(activity).findItem(R.id.action_share_folder));
 
         activity.findViewById(R.id.tvMyItems).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        RoboMenu menu = optionsMenu(activity);
         assertNull(menu.findItem(R.id.action_add_list));
         assertNull(menu.findItem(R.id.action_share_list));
         assertNull(menu.findItem(R.id.action_share_folder));
