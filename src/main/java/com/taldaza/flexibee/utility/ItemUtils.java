@@ -452,6 +452,7 @@ public class ItemUtils implements LNTConstants
 				// Log rows are removed before the item that they reference.
 				DBItemLogController.delete(context, "item_id = " + item._id);
 				DBItemController.delete(context, "_id = " + item._id);
+				NotificationsManager.changeTaskNotification(context, false, item._id, item.deadline);
 			}
 		}
 	}
@@ -511,6 +512,7 @@ public class ItemUtils implements LNTConstants
 			data.close();
 			
 			status = DBItemController.delete(context, "_id = " + mItem._id);
+			NotificationsManager.changeTaskNotification(context, false, mItem._id, mItem.deadline);
 		}
 		
 		return status;

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -35,6 +36,7 @@ import com.taldaza.flexibee.activities.MainActivity;
 import com.taldaza.flexibee.beans.AppUser;
 import com.taldaza.flexibee.content.LNTContentProvider;
 import com.taldaza.flexibee.network.AbstractRequest;
+import com.taldaza.flexibee.notification.NotificationsManager;
 import com.taldaza.flexibee.network.requests.LoginRequest;
 import com.taldaza.flexibee.network.requests.RegisterRequest;
 import com.taldaza.flexibee.network.requests.SyncListDispatchRequest;
@@ -60,6 +62,7 @@ import com.taldaza.flexibee.utility.ItemUtils;
 import com.taldaza.flexibee.utility.ListUtils;
 import com.taldaza.flexibee.utility.UsersUtils;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +74,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -305,9 +309,13 @@ public class SyncTest {
     }
 
     @Test
-    public void anItemDeletedOnTheServerDisappearsFromThePhone() throws Exception {
+    public void anItemDeletedOnTheServerDisappearsFromThePhoneWithItsReminder() throws Exception {
         AppUser user = firstSync(signUp("deleted@sync.example.com"));
         DBItemModel made = make(user, "Work");
+        int kept = make(user, "Post")._id;
+        for (int itemId : new int[] {made._id, kept}) {
+            NotificationsManager.changeTaskNotification(context, true, itemId, System.currentTimeMillis() + 86400000L);
+        }
         sync();
         int remoteId = ItemUtils.getRemoteId(context, made._id);
 
@@ -316,6 +324,9 @@ public class SyncTest {
 
         assertEquals(0, DBItemController.count(context, "remote_id=" + remoteId));
         assertEquals(0, DBItemLogController.count(context, "item_id=" + made._id));
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(NotificationsManager.generateUid(kept), shadowOf(alarms.get(0).operation).getRequestCode());
     }
 
     @Test
