@@ -257,7 +257,8 @@ public class LNTContentProvider extends ContentProvider implements DBConstants {
 
     @Override
     public String getType(Uri uri) {
-        return getContext().getContentResolver().getType(uri);
+        // No path has a MIME type of its own; asking the resolver would call this method again.
+        return null;
     }
 
     /**

@@ -62,11 +62,18 @@ public class DBUtils {
 		// READING THE FILE
 		byte[] buffer = new byte[1024];
 		int len = 0;
-		while ((len = mInputStream.read(buffer)) > 0) {
-			mOutputStream.write(buffer, 0, len);
+		try {
+			while ((len = mInputStream.read(buffer)) > 0) {
+				mOutputStream.write(buffer, 0, len);
+			}
+		} catch (IOException e) {
+			// A half-written file would later be opened as the database.
+			file.delete();
+			throw e;
+		} finally {
+			mOutputStream.close();
+			mInputStream.close();
 		}
-		mOutputStream.close();
-		mInputStream.close();
 		Log.i(TAG,  "Database Copied");
 	}
 
@@ -106,6 +113,8 @@ public class DBUtils {
 		{
 			Log.e(TAG,  "test cursor is empty");
 		}
+		if (cursor != null)
+			cursor.close();
 	}
 	
 }

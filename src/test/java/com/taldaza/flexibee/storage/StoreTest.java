@@ -55,5 +55,7 @@ public class StoreTest {
         Cursor type = DBListTypeController.get(context, "_id=" + stored.listTypeId);
         assertEquals("to-buy", DBListTypeController.getItemFromCursor(type).name);
         assertEquals("Home", DBFolderController.getItemFromCursor(DBFolderController.get(context, "_id=" + folderId)).name);
+        // the provider names no MIME type for its paths
+        assertNull(context.getContentResolver().getType(DBListController.uri));
     }
 }

@@ -122,6 +122,8 @@ public class DBFolderController implements DBConstants {
 			Log.i(TAG, "getFolders succeed");
 		} else {
 			Log.e(TAG, "getFolders failed");
+			if (c != null)
+				c.close();
 			c = null;
 		}
 		return c;

@@ -67,6 +67,8 @@ public class DBFolderMembersController implements DBConstants {
 			Log.i(TAG, "getFolderMembers succeed");
 		} else {
 			Log.e(TAG, "getFolderMembers failed");
+			if (c != null)
+				c.close();
 			c = null;
 		}
 		return c;

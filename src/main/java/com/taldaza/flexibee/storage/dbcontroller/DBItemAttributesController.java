@@ -61,6 +61,8 @@ public class DBItemAttributesController implements DBConstants {
 		// before use.
 		if (c == null || c.getCount() <= 0)
 		{
+			if (c != null)
+				c.close();
 			c = null;
 		}
 		return c;

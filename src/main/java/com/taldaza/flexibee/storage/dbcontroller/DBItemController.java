@@ -95,6 +95,8 @@ public class DBItemController implements DBConstants {
 		}
 		
 		Log.e(TAG, "count failed");
+		if (cursor != null)
+			cursor.close();
 		return 0;
 	}
 
@@ -160,6 +162,8 @@ public class DBItemController implements DBConstants {
 			Log.e(TAG, "getItems failed");
 			// An empty result is returned as null, not as an empty cursor, so callers must check
 			// for null.
+			if (cursor != null)
+				cursor.close();
 			cursor = null;
 		}
 

@@ -89,6 +89,8 @@ public class DBItemLogController implements DBConstants {
 		}
 		
 		Log.e(TAG, "count failed");
+		if (cursor != null)
+			cursor.close();
 		return 0;
 	}
 
@@ -150,6 +152,8 @@ public class DBItemLogController implements DBConstants {
 		else {
 			Log.e(TAG, "getItemLog failed");
 			// An empty result comes back as null, not as an empty cursor.
+			if (cursor != null)
+				cursor.close();
 			cursor = null;
 		}
 

@@ -153,6 +153,8 @@ public class DBListController implements DBConstants {
 			Log.e(TAG, "getLists failed");
 			// An empty result is returned as null, so callers must check for null rather than rely
 			// on getCount.
+			if (cursor != null)
+				cursor.close();
 			cursor = null;
 		}
 		

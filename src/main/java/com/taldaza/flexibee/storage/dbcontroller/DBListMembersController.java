@@ -71,6 +71,8 @@ public class DBListMembersController implements DBConstants {
         if (result == null || result.getCount() <= 0) {
             Log.e(TAG, "getListMembers failed");
 
+            if (result != null)
+                result.close();
             result = null;
         } else {
             Log.i(TAG, "getListMembers succeed");

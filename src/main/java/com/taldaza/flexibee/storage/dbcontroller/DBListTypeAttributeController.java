@@ -70,6 +70,8 @@ public class DBListTypeAttributeController implements DBConstants {
         if (result == null || result.getCount() <= 0) {
             Log.e(TAG, "getListTypeAttributes failed");
 
+            if (result != null)
+                result.close();
             result = null;
         } else {
             Log.i(TAG, "getListTypeAttributes succeed");

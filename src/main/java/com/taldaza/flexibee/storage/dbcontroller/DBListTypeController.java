@@ -66,6 +66,8 @@ public class DBListTypeController implements DBConstants {
         if (result == null || result.getCount() <= 0) {
             Log.e(TAG, "getListTypes failed");
 
+            if (result != null)
+                result.close();
             result = null;
         } else {
             Log.i(TAG, "getListTypes succeed");

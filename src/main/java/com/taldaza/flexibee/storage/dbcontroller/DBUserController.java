@@ -55,6 +55,8 @@ public class DBUserController implements DBConstants {
         // if there is some error or cursor is empty
         if (result == null || result.getCount() <= 0) {
             // set cursor to null
+            if (result != null)
+                result.close();
             result = null;
         }
         return result;

@@ -239,7 +239,7 @@ public class DBItemModel {
         obj.put("owner_remote_id", UsersUtils.getRemoteId(context, ownerId));
         obj.put("assignee_remote_id", UsersUtils.getRemoteId(context, assigneeId));
         obj.put("list_remote_id", ListUtils.getRemoteId(context, listId));
-        obj.put("last_updated", dateCreated);
+        obj.put("date_created", dateCreated);
         obj.put("last_updated", dateModified);
 
         // Custom attributes are nested as one object under "custom_attributes".
