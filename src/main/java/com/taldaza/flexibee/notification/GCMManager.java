@@ -53,7 +53,7 @@ public class GCMManager implements LNTConstants {
                 Log.d(TAG, "Token empty");
         } else {
             Log.d(TAG, "regId is Empty, GCMRegistrar.register");
-            GCMRegistrar.register(mContext, "YOUR_GCM_SENDER_ID");
+            GCMRegistrar.register(mContext, NotificationConstants.SENDER_ID);
         }
     }
 
@@ -103,9 +103,10 @@ public class GCMManager implements LNTConstants {
                 return;
             }
 
-            // The id is stored under the user read fresh from preferences, but updateRegID uses
-            // the token cached in mAppUser.
+            // The id is stored under the user read fresh from preferences, and updateRegID uses
+            // that user's token too, so a login after construction is seen.
             mSharedPrefManager.putString(user.user.localId, "registration_id", regId);
+            mAppUser = user;
             updateRegID(regId);
         }
     }

@@ -26,9 +26,9 @@ public class NotificationFactory implements LNTConstants {
     public static void showNotification(Context mContext, Intent mIntent) {
 
         if (mIntent != null && mIntent.getExtras() != null) {
-            // With flags 0, an existing matching PendingIntent is returned as is and keeps its
-            // earlier extras.
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, 0);
+            // An existing matching PendingIntent takes this intent's extras, so the one notification
+            // shown opens the latest message.
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationCompat.Builder notificationCompat = new NotificationCompat.Builder(mContext);
             // A missing title or message extra shows as an empty string, not as null.
             String title = "";

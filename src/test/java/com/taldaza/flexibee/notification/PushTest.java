@@ -72,5 +72,11 @@ public class PushTest {
         assertEquals("Groceries", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Ann added milk", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // a second push replaces it, and tapping it opens the app with the second message
+        context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(context.getPackageName())
+                .putExtra("title", "Chores").putExtra("message", "Bob swept"));
+        runStartedService(() -> shadowOf(notifications).getNotification(0) != shown);
+        assertEquals("Bob swept", shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent().getStringExtra("message"));
     }
 }
