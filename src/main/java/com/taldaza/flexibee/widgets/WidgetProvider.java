@@ -133,8 +133,8 @@ public class WidgetProvider extends AppWidgetProvider{
 			int folderId = intent.getIntExtra("folderId", 0);
 			int listId = intent.getIntExtra("listId", 0);
 			DBListModel dbList = getPreviousList(context, folderId, listId, cUser.user.localId);
-			// Saving the new list id makes the next onUpdate reopen this list.
-			pref.putInteger(cUser.user.localId, "widgetFolderId_"+widgetId+"_listId", dbList._id);
+			// Saving the new list id makes the next onUpdate reopen this list; an empty folder saves 0.
+			pref.putInteger(cUser.user.localId, "widgetFolderId_"+widgetId+"_listId", dbList == null ? 0 : dbList._id);
 			RemoteViews views = getView(context, widgetId, folderId, dbList);
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			manager.updateAppWidget(widgetId, views);
@@ -142,7 +142,7 @@ public class WidgetProvider extends AppWidgetProvider{
 			int folderId = intent.getIntExtra("folderId", 0);
 			int listId = intent.getIntExtra("listId", 0);
 			DBListModel dbList = getNextList(context, folderId, listId, cUser.user.localId);
-			pref.putInteger(cUser.user.localId, "widgetFolderId_"+widgetId+"_listId", dbList._id);
+			pref.putInteger(cUser.user.localId, "widgetFolderId_"+widgetId+"_listId", dbList == null ? 0 : dbList._id);
 			RemoteViews views = getView(context, widgetId, folderId, dbList);
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			manager.updateAppWidget(widgetId, views);
@@ -189,10 +189,10 @@ public class WidgetProvider extends AppWidgetProvider{
 	}
 	
 	protected DBListModel getList(Context context, int listId) {
-		String where = "_id = "+listId;
+		String where = "date_modified <> -1 AND _id = "+listId;
 
 		Cursor c = DBListController.get(context, where);
-		// Matches on _id alone and takes the first row.
+		// Takes the row of this _id unless it is marked deleted; a list deleted since gives null.
 		return (c != null) ? DBListController.getListFromCursor(c).get(0) : null;
 	}
 
@@ -202,13 +202,13 @@ public class WidgetProvider extends AppWidgetProvider{
 			int cnt = lists.size();
 			for(int index=0;index<cnt;index++)
 				if(lists.get(index)._id==listId){
-					// Wraps around: with 3 lists, index 0 goes to 2. Returns null when listId is
-					// not in the folder.
+					// Wraps around: with 3 lists, index 0 goes to 2. When listId is no longer in
+					// the folder, its first list is given, as onUpdate falls back to.
 					int previous = index-1;
 					if(previous<0) previous = cnt-1;
 					return lists.get(previous);
 				}
-			return null;
+			return lists.get(0);
 		}
 		return null;
 	}
@@ -224,7 +224,7 @@ public class WidgetProvider extends AppWidgetProvider{
 					if(next==cnt) next = 0;
 					return lists.get(next);
 				}
-			return null;
+			return lists.get(0);
 		}
 		return null;
 	}

@@ -25,7 +25,9 @@ import com.taldaza.flexibee.activities.ItemDetailsActivity;
 import com.taldaza.flexibee.fragments.ItemDetailsFragment;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
+import com.taldaza.flexibee.storage.dbcontroller.DBListController;
 import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
+import com.taldaza.flexibee.utility.ListUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,38 @@ public class WidgetProviderTest {
         assertEquals("Chores", text(host.getViewFor(6), R.id.tvListTitle));
         assertEquals("Trips", text(host.getViewFor(7), R.id.tvListTitle));
         assertEquals(0, ((ListView) host.getViewFor(7).findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** The host's periodic update of widget 7. */
+    private String update() {
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setClass(context, WidgetProvider.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {7}));
+        idle();
+        return text(host.getViewFor(7), R.id.tvListTitle);
+    }
+
+    @Test
+    public void aDeletedListLeavesTheWidgetForOneStillInItsFolder() {
+        int userId = signInAs(context, "ann@example.com");
+        int home = folder(context, "Home", userId);
+        int chores = list(context, "Chores", home, 0, userId);
+        int groceries = list(context, "Groceries", home, 0, userId);
+        int books = list(context, "Books", home, 0, userId);
+        host.bindAppWidgetId(7, new ComponentName(context, WidgetProvider.class));
+        WidgetConfigurationActivity configure = Robolectric.buildActivity(WidgetConfigurationActivity.class,
+                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        ((ListView) configure.findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Groceries", text(tap(R.id.btnNext), R.id.tvListTitle));
+
+        // deleted in the app, then the widget updates; removed by a sync, then next is tapped
+        ListUtils.deleteListLocally(context, DBListController.getItemFromCursor(DBListController.get(context, "_id = " + groceries)));
+        assertEquals("Chores", update());
+        ListUtils.deleteListById(context, chores);
+        assertEquals("Books", text(tap(R.id.btnNext), R.id.tvListTitle));
+        ListUtils.deleteListById(context, books);
+        assertEquals("Home", update());
+        assertEquals("Home", text(tap(R.id.btnPrevious), R.id.tvListTitle));
     }
 
     @Test
