@@ -74,6 +74,7 @@ public class AddFolderDialog implements LNTConstants,
 
         if (c != null) {
             mFolderModel = DBFolderController.getItemFromCursor(c);
+            c.close();
             mFolderMembers = FolderUtils.getFolderMembers(activity, mFolderModel._id);
         } else {
             mFolderModel = new DBFolderModel();
@@ -136,7 +137,7 @@ public class AddFolderDialog implements LNTConstants,
         int folderId = 0;
 
         if (appUser == null) {
-            new IllegalArgumentException("user is null, you have to login");
+            throw new IllegalArgumentException("user is null, you have to login");
         } else {
             int ownerId = appUser.user.localId;
             mFolderModel.name = getName();

@@ -182,12 +182,13 @@ public class AddListDialog implements LNTConstants,
         mListModel.dateModified = System.currentTimeMillis();
         mListModel.isSynced = false;
 
-        // Existing list. Only the name, the modified date and the sync flag change; folderId and
-        // listTypeId keep the loaded values. Member rows are deleted first and rebuilt below from
-        // mListMembers plus the folder's members.
+        // Existing list. The name, the chosen list type, the modified date and the sync flag
+        // change; folderId keeps the loaded value. Member rows are deleted first and rebuilt below
+        // from mListMembers plus the folder's members.
         if (mListModel._id > 0) {
             DBListMembersController.delete(mActivity, "list_id=" + mListModel._id);
             listId = mListModel._id;
+            mListModel.listTypeId = listTypeId;
             DBListController.update(mActivity, mListModel);
 
         } else {
@@ -214,6 +215,8 @@ public class AddListDialog implements LNTConstants,
                 Log.i("AddListDialog", "list inserted " + uri.toString());
             } else {
                 Log.e("AddListDialog", "list insertion failed");
+                DialogsManager.showToast(mActivity, mActivity.getString(R.string.error_unknown));
+                return;
             }
         }
 

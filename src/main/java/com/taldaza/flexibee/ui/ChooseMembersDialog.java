@@ -137,9 +137,9 @@ public class ChooseMembersDialog implements LNTConstants, TextWatcher, OnMemberS
 			where += "_id <> " + appUser.user.localId;
 		}
 		// onMemberSelected maps list positions through mCursor, so it must stay the cursor the
-		// adapter shows.
+		// adapter shows. changeCursor closes the one shown before.
 		mCursor = DBUserController.get(mContext, where);
-		mMembersAdapter.swapCursor(mCursor);
+		mMembersAdapter.changeCursor(mCursor);
 		mMembersAdapter.notifyDataSetChanged();
 	}
 	public void resetSearch() {
@@ -212,6 +212,7 @@ public class ChooseMembersDialog implements LNTConstants, TextWatcher, OnMemberS
             		showContactSelectionDialog(c);
             	} else {
             		saveContact(c, 0);
+            		c.close();
             	}
         }
     }
@@ -305,6 +306,13 @@ public class ChooseMembersDialog implements LNTConstants, TextWatcher, OnMemberS
             }
         });
         AlertDialog dialog = builder.create();
+        // the chooser reads the contact's emails until it closes
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                c.close();
+            }
+        });
         dialog.show();
     }
 	@Override

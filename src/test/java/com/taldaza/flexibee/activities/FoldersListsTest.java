@@ -51,6 +51,7 @@ import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListTypeModel;
 import com.taldaza.flexibee.storage.dbmodel.DBUserModel;
 import com.taldaza.flexibee.sync.LNTSyncService;
+import com.taldaza.flexibee.ui.AddListDialog;
 import com.taldaza.flexibee.utility.ListUtils;
 
 import java.time.Duration;
@@ -171,6 +172,16 @@ public class FoldersListsTest {
         assertEquals(home, DBListController.getItemFromCursor(list).folderId);
         Cursor type = DBListTypeController.get(context, "_id = " + DBListController.getItemFromCursor(list).listTypeId);
         assertEquals("to-buy", DBListTypeController.getItemFromCursor(type).name);
+
+        // edited, the list takes the type chosen for it
+        int groceries = DBListController.getItemFromCursor(DBListController.get(context, "name = 'Groceries'"))._id;
+        new AddListDialog(activity, home, groceries).showAddListDialog();
+        dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(R.id.listType)).setSelection(1);
+        dialog.findViewById(R.id.btnSave).performClick();
+        list = DBListController.get(context, "_id = " + groceries);
+        type = DBListTypeController.get(context, "_id = " + DBListController.getItemFromCursor(list).listTypeId);
+        assertEquals("to-read", DBListTypeController.getItemFromCursor(type).name);
     }
 
     @Test

@@ -30,13 +30,18 @@ public class MainActivityShowCaseAdapter extends BaseShowcaseAdapter {
 	}
 	@Override
 	public void onShowCaseAcknowledged(ShowcaseView showcaseView) {
-		// After the third step (add task) is acknowledged, the menu opens. After a one-second
-		// pause on the calling thread, the two folder steps are appended.
+		// After the third step (add task) is acknowledged, the menu opens. A second later, without
+		// holding the UI thread meanwhile, the two folder steps are appended and shown.
 		if (showCaseIndex==2) {
 			((MainActivity) currentActivity).toggle();
-			try {Thread.sleep(1000);} catch (InterruptedException e) {e.printStackTrace();}
-			showCaseViews.addView(new ShowcaseViews.ItemViewProperties(R.id.btnAddFolder, R.string.title_click_here_to_add_folder, R.string.body_click_here_to_add_folder, 0.7f));
-			showCaseViews.addView(new ShowcaseViews.ItemViewProperties(R.id.btnManagerFolders, R.string.title_click_here_to_manage_folders, R.string.body_click_here_to_manage_folders, 0.7f));
+			currentActivity.getWindow().getDecorView().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					showCaseViews.addView(new ShowcaseViews.ItemViewProperties(R.id.btnAddFolder, R.string.title_click_here_to_add_folder, R.string.body_click_here_to_add_folder, 0.7f));
+					showCaseViews.addView(new ShowcaseViews.ItemViewProperties(R.id.btnManagerFolders, R.string.title_click_here_to_manage_folders, R.string.body_click_here_to_manage_folders, 0.7f));
+					showCaseViews.show();
+				}
+			}, 1000);
 		}
 		showCaseIndex++;
 	}
