@@ -74,11 +74,13 @@ public class MembersAdapter extends CursorAdapter implements LNTConstants,
 			// hidden.
 			if (!TextUtils.isEmpty(fName)) {
 				name = fName + " " + lName;
+				h.tvEmail.setVisibility(View.VISIBLE);
 			} else {
 				name = email;
 				h.tvEmail.setVisibility(View.GONE);
 			}
 
+			h.tvName.setEnabled(true);
 			// The signed-in user's row gets a "(Me)" suffix.
 			if (email.equals(currUser.user.email)) {
 				name = name + " (Me)";

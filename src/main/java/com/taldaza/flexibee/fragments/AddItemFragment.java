@@ -202,6 +202,8 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 						attributesCursor.moveToPosition(i);
 						DBItemAttributeModel model = DBItemAttributesController.getItemFromCursor(attributesCursor);
 						AttributeBean attr = mCustomAttributesValues.get(model.attributeKey);
+						if (attr == null)
+							continue;
 						attr.id = model.id;
 						attr.value = model.value;
 						mCustomAttributesValues.put(attr.key, attr);
@@ -323,7 +325,7 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 				}
 			}
 
-			etTaskNotes.setText(mItemModel.notes + "");
+			etTaskNotes.setText(mItemModel.notes);
 		}
 	}
 	
@@ -430,10 +432,12 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 					DBListMembersController.insert(getActivity(), listMemberModel);
 				}
 
-				// update list with new date modified
-				mListModel.dateModified = System.currentTimeMillis();
-				mListModel.isSynced = false;
-				DBListController.update(getActivity(), mListModel);
+				// update list with new date modified; an item of no list has none
+				if (mListModel != null) {
+					mListModel.dateModified = System.currentTimeMillis();
+					mListModel.isSynced = false;
+					DBListController.update(getActivity(), mListModel);
+				}
 
 				if (currentItemId != 0) {
 					// insert or update attributes
@@ -681,7 +685,7 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 			if (mItemModel.deadline != getDeadline())
 				addChange("deadline", mItemModel.deadline);
 			// notes
-			if (!mItemModel.notes.equals(getNotes()))
+			if (!getNotes().equals(mItemModel.notes))
 				addChange("notes", mItemModel.notes);
 			// repeat days
 			String repeatDays = mItemDeadlineBean.getRepeatDays().toString().replace("[", "").replace("]", "");

@@ -200,6 +200,8 @@ public class FolderFragment extends SherlockFragment implements
 	 * because tab and page positions are used interchangeably.
 	 */
 	private void addTabs() {
+		// adding the first tab selects it, which would move selectedPosition to 0
+		int shownPosition = selectedPosition;
 		// remove previous tabs if exist
 		if (actionBar != null) {
 			actionBar.removeAllTabs();
@@ -213,6 +215,7 @@ public class FolderFragment extends SherlockFragment implements
 					.setText(mListsPagerAdapter.getPageTitle(i))
 					.setTabListener(FolderFragment.this));
 		}
+		selectedPosition = shownPosition;
 	}
 
 	@Override
@@ -384,6 +387,7 @@ public class FolderFragment extends SherlockFragment implements
 			if (cursor != null) {
 				DBFolderModel mFolderModel = DBFolderController
 						.getItemFromCursor(cursor);
+				cursor.close();
 				// A new modification time and isSynced false mark the row to be sent on the next
 				// sync.
 				mFolderModel.dateModified = System.currentTimeMillis();
@@ -414,6 +418,7 @@ public class FolderFragment extends SherlockFragment implements
 			Cursor cursor = DBListController.get(mActivity, "_id=" + listId);
 			if (cursor != null) {
 				DBListModel mListModel = DBListController.getItemFromCursor(cursor);
+				cursor.close();
 				mListModel.dateModified = System.currentTimeMillis();
 				mListModel.isSynced = false;
 				DBListController.update(mActivity, mListModel);

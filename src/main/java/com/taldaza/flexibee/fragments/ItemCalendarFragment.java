@@ -41,7 +41,8 @@ public class ItemCalendarFragment extends SherlockFragment implements
 	 */
 	boolean restartLoader = false;
 	/**
-	 * Holds day-of-month numbers only, not full dates.
+	 * Holds day-of-year numbers only, not full dates, so a neighbouring month's day shown in the
+	 * grid does not match a loaded day.
 	 */
 	private ArrayList<Integer> highlightedDays = new ArrayList<Integer>();
 	/**
@@ -67,7 +68,7 @@ public class ItemCalendarFragment extends SherlockFragment implements
 			Calendar c = Calendar.getInstance();
 			c.setTime(date);
 			// Opens the items dialog only when the day number has items loaded.
-			if(highlightedDays.contains(c.get(Calendar.DATE))) {
+			if(highlightedDays.contains(c.get(Calendar.DAY_OF_YEAR))) {
 				CalendarItemsFragment mCalendarItemsFragment = CalendarItemsFragment.newInstance(date.getTime());
 				mCalendarItemsFragment.show(getChildFragmentManager(), CalendarItemsFragment.class.getSimpleName());
 			}
@@ -141,7 +142,7 @@ public class ItemCalendarFragment extends SherlockFragment implements
 			c.setTime(prevDate);
 			
 			//if previous date is highlighted day, highlight it as light grey color
-			if (highlightedDays.contains(c.get(Calendar.DATE))) {
+			if (highlightedDays.contains(c.get(Calendar.DAY_OF_YEAR))) {
 				highlightDate(prevDate, R.color.light_gray, android.R.color.black);
 			} else {//if date is not highlighted, paint it with white color
 				highlightDate(prevDate, android.R.color.white, android.R.color.black);
@@ -168,7 +169,7 @@ public class ItemCalendarFragment extends SherlockFragment implements
 						.getColumnIndex("deadline")));
 				Calendar c = Calendar.getInstance();
 				c.setTime(d);
-				highlightedDays.add(c.get(Calendar.DATE));
+				highlightedDays.add(c.get(Calendar.DAY_OF_YEAR));
 				highlightDate(d, R.color.light_gray, android.R.color.black);
 			}
 		}
@@ -187,6 +188,7 @@ public class ItemCalendarFragment extends SherlockFragment implements
 				// Read before the day is changed, so a 30-day month gives a range from day 1 at
 				// 00:00:00 to day 30 at 23:59:59, inclusive with BETWEEN.
 				int lastMonthDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+				c.set(Calendar.MILLISECOND, 0);
 				c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
 				Date startDate = c.getTime();
 				

@@ -69,11 +69,11 @@ public class ItemDetailsFragment extends SherlockFragment implements LNTConstant
 	 */
 	private int mTaskId = -1;
 
-	ArrayList<DBListTypeAttributeModel> mListTypeAttributes;
+	ArrayList<DBListTypeAttributeModel> mListTypeAttributes = new ArrayList<DBListTypeAttributeModel>();
 	DBListTypeModel mListTypeModel;
 
 	ArrayList<EditText> mCustomAttributesFields;
-	HashMap<String, AttributeBean> mCustomAttributesValues;
+	HashMap<String, AttributeBean> mCustomAttributesValues = new HashMap<String, AttributeBean>();
 
 	public static ItemDetailsFragment newInstance(int itemId) {
 		ItemDetailsFragment f = new ItemDetailsFragment();
@@ -130,7 +130,7 @@ public class ItemDetailsFragment extends SherlockFragment implements LNTConstant
 		}
 		// List, list type and attribute definitions are loaded only for an item that belongs to a
 		// list (listId > 0).
-		if (mItemModel.listId > 0) {
+		if (mItemModel != null && mItemModel.listId > 0) {
 			int mListId = mItemModel.listId;
 			initListInfo(mListId);
 		}
@@ -169,12 +169,14 @@ public class ItemDetailsFragment extends SherlockFragment implements LNTConstant
 				int count = attributesCursor.getCount();
 				// Skipped when the list type defines no attributes, because there is no seeded
 				// bean to fill. Each stored row copies its row id and value into the bean seeded
-				// for its attribute key.
+				// for its attribute key; a row whose key the list type lacks is skipped.
 				if (count > 0 && mCustomAttributesValues.size() > 0) {
 					for (int i = 0; i < count; i++) {
 						attributesCursor.moveToPosition(i);
 						DBItemAttributeModel model = DBItemAttributesController.getItemFromCursor(attributesCursor);
 						AttributeBean attr = mCustomAttributesValues.get(model.attributeKey);
+						if (attr == null)
+							continue;
 						attr.id = model.id;
 						attr.value = model.value;
 						mCustomAttributesValues.put(attr.key, attr);
@@ -304,7 +306,7 @@ public class ItemDetailsFragment extends SherlockFragment implements LNTConstant
 					}
 				}
 
-				etTaskNotes.setText("" + mItemModel.notes);
+				etTaskNotes.setText(mItemModel.notes);
 			}
 		}
 	}

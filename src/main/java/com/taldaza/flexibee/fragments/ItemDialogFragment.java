@@ -243,6 +243,7 @@ public class ItemDialogFragment extends SherlockFragment implements
 			// The bounds are local 00:00:00 and 23:59:59 of the current day, and BETWEEN includes
 			// both. On a day without a clock change they are 86,399,000 ms apart.
 			Calendar c = Calendar.getInstance();
+			c.set(Calendar.MILLISECOND, 0);
 			c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 					c.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 			startDate = c.getTime();

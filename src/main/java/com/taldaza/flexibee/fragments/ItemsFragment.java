@@ -107,6 +107,9 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 			
 			@Override
 			public void run() {
+				// the screen was left or rotated meanwhile; its next resume posts again
+				if (!isResumed())
+					return;
 				showCaseManager= new MainActivityShowCaseAdapter(getActivity());
 				showCaseManager.show();
 			}

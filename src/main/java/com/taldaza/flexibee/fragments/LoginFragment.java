@@ -102,6 +102,9 @@ public class LoginFragment extends SherlockFragment implements LNTConstants {
 					final int status) {
 				// The callback may arrive off the main thread, so all UI work goes through
 				// runOnUiThread.
+				// the screen may have been left before the answer came
+				if (getActivity() == null)
+					return;
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override

@@ -114,6 +114,9 @@ public class RegistrationFragment extends SherlockFragment implements LNTConstan
             public void onCallBack(String url, final AppUser result, final int status) {
                 // The UI work is posted to the UI thread, so onCallBack may be invoked from any
                 // thread.
+                // the screen may have been left before the answer came
+                if (getActivity() == null)
+                    return;
                 getActivity().runOnUiThread(new Runnable() {
 
                     @Override

@@ -34,6 +34,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -280,6 +281,10 @@ public class FoldersListsTest {
         dialog.findViewById(R.id.btnChooseFromContacts).performClick();
         pickContact(activity, "7");
         assertEquals(2, members.getCount());
+        // a row shown without its email line, reused for a member with a first name, shows it
+        View row = members.getAdapter().getView(0, null, members);
+        assertEquals(View.GONE, row.findViewById(R.id.txtEmail).getVisibility());
+        assertEquals(View.VISIBLE, members.getAdapter().getView(1, row, members).findViewById(R.id.txtEmail).getVisibility());
         dialog.findViewById(R.id.btnSave).performClick();
 
         assertEquals("[ann@example.com null, bob@example.com null, cy@example.com Cy]", members(listId));
@@ -316,6 +321,12 @@ public class FoldersListsTest {
     @Test
     public void theTutorialShowsItsStepsTheFirstTimeAListIsShownOnly() throws Exception {
         list(context, "Chores", folder(context, "Home", me), toDo, me);
+        // a screen left before its two seconds are up keeps the tutorial for the next one
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        left.destroy();
         MainActivity activity = start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(text(tutorial(activity)).startsWith(context.getString(R.string.title_click_here_to_show_menu)));
@@ -368,12 +379,15 @@ public class FoldersListsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         assertEquals("[Dishes]", page(activity, chores, "[Dishes]"));
+        activity.getSupportActionBar().getTabAt(1).select();
 
         DBItemModel changed = DBItemController.getItemFromCursor(DBItemController.get(context, "_id=" + dishes));
         changed.summary = "Wash up";
         DBItemController.update(context, changed);
         context.sendBroadcast(new Intent(LNTSyncService.SYNC_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
+        // the refresh keeps the list on screen
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         activity.getSupportActionBar().getTabAt(2).select();
         assertEquals("[Dune]", page(activity, books, "[Dune]"));
         activity.getSupportActionBar().getTabAt(0).select();

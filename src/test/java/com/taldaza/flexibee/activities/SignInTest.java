@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,9 @@ import com.taldaza.flexibee.network.requests.RegisterRequest;
 import com.taldaza.flexibee.storage.PreferenceFactory;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -108,6 +113,31 @@ public class SignInTest {
         submit(R.id.btnLogin, null, "carl@example.com", "right");
         TestApi.awaitReply();
         assertSignedInAs("carl@example.com");
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheUserCancelledAndWentBackIsDropped() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            for (int button : new int[] {R.id.btnRegister, R.id.btnLogin}) {
+                // the server answers only once the screen is gone
+                synchronized (TestApi.server()) {
+                    View screen = submit(button, button == R.id.btnRegister ? "Eve Ray" : null, "eve@example.com", "secret");
+                    ShadowDialog.getLatestDialog().cancel();
+                    ((Activity) screen.getContext()).onBackPressed();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                }
+                for (int i = 0; i < 50 && crashes.isEmpty(); i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -49,6 +50,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
@@ -113,12 +115,12 @@ public class ItemsTest {
         return id(DBItemController.insert(context, item));
     }
 
-    private void shop(int itemId, String value) {
-        DBItemAttributeModel shop = new DBItemAttributeModel();
-        shop.itemId = itemId;
-        shop.attributeKey = "shop";
-        shop.value = value;
-        DBItemAttributesController.insert(context, shop);
+    private void attribute(int itemId, String key, String value) {
+        DBItemAttributeModel attribute = new DBItemAttributeModel();
+        attribute.itemId = itemId;
+        attribute.attributeKey = key;
+        attribute.value = value;
+        DBItemAttributesController.insert(context, attribute);
     }
 
     private DBItemModel item(int id) {
@@ -208,7 +210,7 @@ public class ItemsTest {
     @Test
     public void editingAnItemChangesItAndLogsTheEarlierValues() throws Exception {
         int milk = addItem("Milk", DBItemModel.ItemPriority.NORMAL, 0, DBItemModel.ItemStatus.PENDING);
-        shop(milk, "Corner shop");
+        attribute(milk, "shop", "Corner shop");
         int bob = user(context, "bob@example.com");
         MainActivity main = main().get();
         longPress(list(main), 0, 0);
@@ -290,7 +292,7 @@ public class ItemsTest {
     @Test
     public void detailsShowTheItemsValuesAndItsHistory() throws Exception {
         int milk = addItem("Milk", DBItemModel.ItemPriority.URGENT, 0, DBItemModel.ItemStatus.PENDING);
-        shop(milk, "Corner shop");
+        attribute(milk, "shop", "Corner shop");
         DBItemLogModel created = new DBItemLogModel();
         created.itemId = milk;
         created.actorId = userId;
@@ -347,6 +349,9 @@ public class ItemsTest {
         Calendar otherDay = Calendar.getInstance();
         otherDay.set(Calendar.DAY_OF_MONTH, otherDay.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
         addItem("Milk", DBItemModel.ItemPriority.NORMAL, System.currentTimeMillis(), DBItemModel.ItemStatus.PENDING);
+        // due at midnight as next month begins
+        Calendar nextMonth = new GregorianCalendar(otherDay.get(Calendar.YEAR), otherDay.get(Calendar.MONTH) + 1, 1);
+        addItem("Eggs", DBItemModel.ItemPriority.NORMAL, nextMonth.getTimeInMillis(), DBItemModel.ItemStatus.PENDING);
         for (long deadline : new long[] {System.currentTimeMillis(), otherDay.getTimeInMillis()}) {
             DBItemModel deleted = item(addItem("Bread", DBItemModel.ItemPriority.NORMAL, deadline, DBItemModel.ItemStatus.PENDING));
             deleted.dateModified = -1;
@@ -369,5 +374,41 @@ public class ItemsTest {
         ListView list = (ListView) items.getView().findViewById(R.id.listView);
         assertEquals(1, list.getCount());
         assertEquals("Milk", text(list.getChildAt(0), R.id.tvListItem));
+
+        caldroid.nextMonth();
+        idle();
+        assertTrue(caldroid.getBackgroundForDateTimeMap().containsKey(CalendarHelper.convertDateToDateTime(nextMonth.getTime())));
+    }
+
+    private <T extends Activity> T open(Class<T> screen, int itemId) {
+        return Robolectric.buildActivity(screen, new Intent(context, screen).putExtra(ItemDetailsFragment.KEY_TASK_ID, itemId)).setup().get();
+    }
+
+    @Test
+    public void anItemWithNoListNoNotesOrAFieldItsListLacksOpensAndSaves() throws Exception {
+        int milk = addItem("Milk", DBItemModel.ItemPriority.NORMAL, 0, DBItemModel.ItemStatus.PENDING);
+        attribute(milk, "shop", "Corner shop");
+        attribute(milk, "colour", "white");
+        assertEquals("Corner shop", text(open(ItemDetailsActivity.class, milk), R.id.edEditItemText));
+        assertEquals("Corner shop", text(open(AddItemActivity.class, milk), R.id.edEditItemText));
+
+        DBItemModel bread = item(addItem("Bread", DBItemModel.ItemPriority.NORMAL, 0, DBItemModel.ItemStatus.PENDING));
+        bread.listId = 0;
+        bread.notes = null;
+        DBItemController.update(context, bread);
+        ItemDetailsActivity details = open(ItemDetailsActivity.class, bread._id);
+        assertEquals("Bread", text(details, R.id.etTaskSummary));
+        assertEquals("", text(details, R.id.etTaskNotes));
+        AddItemActivity edit = open(AddItemActivity.class, bread._id);
+        assertEquals("", text(edit, R.id.etTaskNotes));
+        ((EditText) edit.findViewById(R.id.etTaskSummary)).setText("Rye bread");
+        selectMenuItem(edit, R.id.action_save);
+        assertTrue(edit.isFinishing());
+        assertEquals("Rye bread", item(bread._id).summary);
+        assertEquals("", item(bread._id).notes);
+
+        // an id with no row
+        open(ItemDetailsActivity.class, 999);
+        assertEquals("Ops! Unkown error!", ShadowToast.getTextOfLatestToast());
     }
 }
