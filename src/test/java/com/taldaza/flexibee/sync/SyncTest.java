@@ -22,6 +22,7 @@ import android.content.SyncResult;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
@@ -30,15 +31,18 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.taldaza.flexibee.R;
 import com.taldaza.flexibee.TestApi;
 import com.taldaza.flexibee.activities.MainActivity;
 import com.taldaza.flexibee.beans.AppUser;
+import com.taldaza.flexibee.beans.api.ListTypesBean;
 import com.taldaza.flexibee.content.LNTContentProvider;
 import com.taldaza.flexibee.network.AbstractRequest;
 import com.taldaza.flexibee.notification.NotificationsManager;
 import com.taldaza.flexibee.network.requests.LoginRequest;
 import com.taldaza.flexibee.network.requests.RegisterRequest;
+import com.taldaza.flexibee.network.requests.SyncFolderDispatchRequest;
 import com.taldaza.flexibee.network.requests.SyncListDispatchRequest;
 import com.taldaza.flexibee.storage.PreferenceFactory;
 import com.taldaza.flexibee.storage.dbcontroller.DBFolderController;
@@ -48,6 +52,7 @@ import com.taldaza.flexibee.storage.dbcontroller.DBItemController;
 import com.taldaza.flexibee.storage.dbcontroller.DBItemLogController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListMembersController;
+import com.taldaza.flexibee.storage.dbcontroller.DBListTypeAttributeController;
 import com.taldaza.flexibee.storage.dbcontroller.DBListTypeController;
 import com.taldaza.flexibee.storage.dbmodel.DBFolderMemberModel;
 import com.taldaza.flexibee.storage.dbmodel.DBFolderModel;
@@ -57,6 +62,7 @@ import com.taldaza.flexibee.storage.dbmodel.DBItemModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListMemberModel;
 import com.taldaza.flexibee.storage.dbmodel.DBListModel;
 import com.taldaza.flexibee.storage.dbmodel.DBUserModel;
+import com.taldaza.flexibee.sync.adapters.ListTypeSyncAdapter;
 import com.taldaza.flexibee.utility.FolderUtils;
 import com.taldaza.flexibee.utility.ItemUtils;
 import com.taldaza.flexibee.utility.ListUtils;
@@ -380,5 +386,52 @@ public class SyncTest {
         assertNull(list("_id=" + old._id));
         assertNull(DBListMembersController.get(context, "list_id=" + old._id));
         assertEquals(2, ListUtils.getListMembers(context, kept._id).size());
+    }
+
+    @Test
+    public void aFolderRenamedOnAnotherPhoneWhileThisOneFetchesArrivesWithTheNextSync() throws Exception {
+        AppUser user = firstSync(signUp("window@sync.example.com"));
+        JSONArray work = new JSONArray().put(new JSONObject().put("local_id", 1).put("name", "Work"));
+        new SyncFolderDispatchRequest(context, user.token, work).postJson();
+        JSONArray rename = new JSONArray().put(new JSONObject().put("local_id", 1).put("name", "Home")
+                .put("id", FolderUtils.getRemoteId(context, list("name='To do'").folderId)));
+        // The other phone renames Personal while this one stores the fetched folder Work.
+        context.getContentResolver().registerContentObserver(DBFolderController.folderUri, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                if (rename.length() > 0) new SyncFolderDispatchRequest(context, user.token, rename).postJson();
+                rename.remove(0);
+            }
+        });
+        sync();
+        sync();
+
+        assertEquals(1, DBFolderController.count(context, "name='Home'"));
+    }
+
+    @Test
+    public void aSecondAccountOnThePhoneGetsItsOwnStarterFolderAndLists() throws Exception {
+        AppUser first = firstSync(signUp("first@owner.example.com"));
+        AppUser second = signUp("second@owner.example.com");
+        sync();
+
+        assertEquals(1, DBFolderController.count(context, "name='Personal' AND owner_id=" + first.user.localId));
+        assertEquals(1, DBFolderController.count(context, "name='Personal' AND is_synced=1 AND owner_id=" + second.user.localId));
+        assertEquals(3, DBListController.count(context, "is_synced=1 AND remote_id>0 AND owner_id=" + second.user.localId));
+    }
+
+    @Test
+    public void twoListTypesWithTheSameAttributeKeyEachKeepIt() {
+        String notes = "\"attributes\": [{\"name\": \"Notes\", \"key\": \"notes\", \"type\": \"String\"}]";
+        ListTypesBean types = new Gson().fromJson("{\"results\": [{\"id\": 2, \"name\": \"to-read\", " + notes
+                + "}, {\"id\": 3, \"name\": \"to-buy\", " + notes + "}]}", ListTypesBean.class);
+        new ListTypeSyncAdapter(context).store(types);
+        new ListTypeSyncAdapter(context).store(types);
+
+        for (int remoteId : new int[] {2, 3}) {
+            int typeId = DBListTypeController.getItemFromCursor(DBListTypeController.get(context, "remote_id=" + remoteId))._id;
+            Cursor attributes = DBListTypeAttributeController.get(context, "key='notes' AND list_type_id=" + typeId);
+            assertEquals(1, attributes == null ? 0 : attributes.getCount());
+        }
     }
 }

@@ -119,7 +119,8 @@ public class DBListTypeAttributeController implements DBConstants {
             values.put("required", listTypeAttributeModel.required);
 
             // execute update query
-            int rowsAffected = mContext.getContentResolver().update(listTypeAttributeUri, values, "key" + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(listTypeAttributeModel.key)), null);
+            int rowsAffected = mContext.getContentResolver().update(listTypeAttributeUri, values, "key" + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(listTypeAttributeModel.key))
+                    + " AND list_type_id = ?", new String[] {String.valueOf(listTypeAttributeModel.listTypeId)});
 
             // check if any row was affected
             if (rowsAffected > 0) {

@@ -27,6 +27,8 @@ import org.json.JSONObject;
  */
 public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
+    /** When this run's fetch began; syncLists stores it as the folder timestamp. */
+    private long mFetchStarted;
 
     public FolderSyncAdapter(Context context) {
         super(context);
@@ -36,6 +38,7 @@ public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
         final String token = mAppUser.token;
         // Fetching starts from the stored folder timestamp, which syncLists writes.
         long lastSync = mPreferences.getLong(mAppUser.user.localId, "LAST_SYNC_TIME_FOLDERS");
+        mFetchStarted = System.currentTimeMillis();
         SyncFolderFetchRequest request = new SyncFolderFetchRequest(mContext, token, lastSync) {
             @Override
             public void onCallBack(String callId, FolderSyncResponse data, int result) {
@@ -187,9 +190,9 @@ public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
     }
 
     public void syncLists() {
-        // The folder timestamp is recorded before list sync starts, so the next fetch asks only
-        // for changes after this moment.
-        mPreferences.putLong(mAppUser.user.localId, "LAST_SYNC_TIME_FOLDERS", System.currentTimeMillis());
+        // The folder timestamp is recorded before list sync starts, as the moment this run's fetch
+        // began, so the next fetch also asks for changes made while this run fetched and sent.
+        mPreferences.putLong(mAppUser.user.localId, "LAST_SYNC_TIME_FOLDERS", mFetchStarted);
         try {
             Thread.sleep(100);
         } catch (InterruptedException e) {

@@ -33,12 +33,13 @@ public class InitFolderSyncAdapter extends BaseSyncAdapter implements LNTConstan
     }
 
     /**
-     * Matches an existing folder on name alone and returns the local id of the found or new
-     * folder. String.valueOf turns a null name into the text "null".
+     * Matches an existing folder of the current user on name and returns the local id of the
+     * found or new folder. String.valueOf turns a null name into the text "null".
      */
     public int addFolder(InitFolderBean folderBean) {
         String nameWhere = "name" + "="
-                + DatabaseUtils.sqlEscapeString(String.valueOf(folderBean.getName()));
+                + DatabaseUtils.sqlEscapeString(String.valueOf(folderBean.getName()))
+                + " AND owner_id=" + mAppUser.user.localId;
 
         Cursor nameCursor = DBFolderController.get(mContext, nameWhere);
         int folderId;

@@ -54,6 +54,7 @@ public class ListTypeSyncAdapter extends BaseSyncAdapter {
                 // /list_type/42 gives 42.
                 currentListTypeId = Integer.parseInt(uri.getPathSegments().get(1));
             }
+            if (cursor != null) cursor.close();
 
         } else {
             DBListTypeModel dbListType = DBListTypeController.getItemFromCursor(cursor);
@@ -65,9 +66,10 @@ public class ListTypeSyncAdapter extends BaseSyncAdapter {
         }
 
         for (ListTypeAttributeBean listTypeAttribute : listType.getListTypeAttributes()) {
-            // Attributes are matched by key alone, across all list types. The key is escaped
-            // because it is placed inside the SQL filter.
-            String ftfilter = "key=" + DatabaseUtils.sqlEscapeString(String.valueOf(listTypeAttribute.getKey()));
+            // Attributes are matched by key within this list type, since another list type may
+            // use the same key. The key is escaped because it is placed inside the SQL filter.
+            String ftfilter = "key=" + DatabaseUtils.sqlEscapeString(String.valueOf(listTypeAttribute.getKey()))
+                    + " AND list_type_id=" + currentListTypeId;
             Cursor ftCursor = DBListTypeAttributeController.get(mContext, ftfilter);
             if (ftCursor == null || ftCursor.getCount() == 0) {
                 DBListTypeAttributeModel dbListTypeAttribute = new DBListTypeAttributeModel(currentListTypeId,
@@ -77,14 +79,15 @@ public class ListTypeSyncAdapter extends BaseSyncAdapter {
                         listTypeAttribute.getRequired()
                 );
                 DBListTypeAttributeController.insert(mContext, dbListTypeAttribute);
+                if (ftCursor != null) ftCursor.close();
             } else {
                 DBListTypeAttributeModel dbListTypeAttribute = DBListTypeAttributeController.getItemFromCursor(ftCursor);
                 dbListTypeAttribute.name = listTypeAttribute.getName();
                 dbListTypeAttribute.key = listTypeAttribute.getKey();
                 dbListTypeAttribute.type = listTypeAttribute.getType();
                 dbListTypeAttribute.required = listTypeAttribute.getRequired();
-                // A matching attribute row is moved to this list type. If the list type insert
-                // failed, attributes are linked to id 0.
+                // The matching attribute row already belongs to this list type. If the list type
+                // insert failed, attributes are linked to id 0.
                 dbListTypeAttribute.listTypeId = currentListTypeId;
                 DBListTypeAttributeController.update(mContext, dbListTypeAttribute);
                 ftCursor.close();
