@@ -185,6 +185,7 @@ public abstract class AbstractRequest<T> {
                 T object = parseResponse(json);
                 onCallBack(url, object, response.code());
             } else {
+                response.body().close();
                 onCallBack(url, null, response.code());
             }
 
@@ -197,7 +198,8 @@ public abstract class AbstractRequest<T> {
         mHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
-                T object = parseResponse(response.body().string());
+                String json = response.body().string();
+                T object = response.isSuccessful() ? parseResponse(json) : null;
                 onCallBack(url, object, response.code());
             }
 

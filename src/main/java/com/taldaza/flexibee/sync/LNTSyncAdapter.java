@@ -157,6 +157,7 @@ public class LNTSyncAdapter extends AbstractThreadedSyncAdapter {
             };
             initDataRequest.get();
         } else {
+            folderCursor.close();
             syncAll(getContext());
         }
     }

@@ -55,8 +55,10 @@ public class FolderUtils {
                 if (userCursor != null) {
                     DBUserModel mDBUserModel = DBUserController.getItemFromCursor(userCursor);
                     members.add(mDBUserModel);
+                    userCursor.close();
                 }
             }
+            membersCursor.close();
         }
         return members;
     }
@@ -301,7 +303,7 @@ public class FolderUtils {
         PreferenceFactory factory = new PreferenceFactory(context);
         AppUser user = factory.getCurrentUser();
         if (listModel != null) {
-            int folderId = listModel._id;
+            int folderId = listModel.folderId;
             Cursor folderCursor = DBFolderController.get(context, "_id=" + folderId);
             if (folderCursor != null) {
                 DBFolderModel folder = DBFolderController.getItemFromCursor(folderCursor);

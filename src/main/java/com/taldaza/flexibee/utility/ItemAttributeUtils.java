@@ -24,6 +24,7 @@ public class ItemAttributeUtils {
         Cursor cursor = DBItemAttributesController.get(context, "item_id = " + id);
         if (cursor != null) {
             ArrayList<DBItemAttributeModel> attributes = DBItemAttributesController.getListFromCursor(cursor);
+            cursor.close();
             for (DBItemAttributeModel item : attributes) {
                 try {
                     json.put(item.attributeKey, item.value);

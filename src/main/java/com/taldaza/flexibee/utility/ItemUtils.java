@@ -334,6 +334,7 @@ public class ItemUtils implements LNTConstants
 		
 		data = DBListController.get(context, "remote_id = " + apiItem.listId);
 		DBListModel list = DBListController.getItemFromCursor(data);
+		if (data != null) data.close();
 		
 		item.summary = apiItem.summary;
 		// The server sends the list's remote id; the item stores the local list _id.
@@ -370,6 +371,7 @@ public class ItemUtils implements LNTConstants
 		}
 		
 		DBListModel list = DBListController.getItemFromCursor(data);
+		data.close();
 		
 		item = new DBItemModel();
 		item.remoteId = apiItem.remoteId;
@@ -447,6 +449,7 @@ public class ItemUtils implements LNTConstants
 		if (data != null)
 		{
 			ArrayList<DBItemModel> itemsList = DBItemController.getListFromCursor(data);
+			data.close();
 			for (DBItemModel item : itemsList)
 			{
 				// Log rows are removed before the item that they reference.
@@ -534,6 +537,7 @@ public class ItemUtils implements LNTConstants
 		else
 		{
 			DBItemModel item = DBItemController.getItemFromCursor(data);
+			data.close();
 			item_id = item._id;
 		}
 		
@@ -552,6 +556,7 @@ public class ItemUtils implements LNTConstants
 		if (data != null)
 		{
 			item = DBItemController.getItemFromCursor(data);
+			data.close();
 			remoteId = item.remoteId;
 		}
 		

@@ -123,7 +123,7 @@ public class ListUtils {
             ArrayList<DBListModel> folderLists = DBListController.getListFromCursor(cursor);
             for (DBListModel list : folderLists) {
                 ItemUtils.deleteItemByList(context, list._id);
-                DBListMembersController.delete(context, "_id = " + list._id);
+                DBListMembersController.delete(context, "list_id = " + list._id);
                 DBListController.delete(context, "_id = " + list._id);
             }
         }

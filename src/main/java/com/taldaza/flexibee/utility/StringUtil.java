@@ -74,12 +74,12 @@ public class StringUtil {
 
         Calendar selectedDate = StringUtil.convertTimestampToDate(date); // converting date from timestamp to calendar
         filteredTasksList = new ArrayList<>();
-        selectedDate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH) + 1, selectedDate.get(Calendar.DAY_OF_MONTH));
+        selectedDate.set(selectedDate.get(Calendar.YEAR), selectedDate.get(Calendar.MONTH), selectedDate.get(Calendar.DAY_OF_MONTH));
 
         for (TaskBean item : tasksList) {
             if (TextUtils.isEmpty(item.getCreation_date())) continue;
             Calendar itemDate = StringUtil.convertTimestampToDate(item.getCreation_date());
-            itemDate.set(itemDate.get(Calendar.YEAR), itemDate.get(Calendar.MONTH) + 1, itemDate.get(Calendar.DAY_OF_MONTH));
+            itemDate.set(itemDate.get(Calendar.YEAR), itemDate.get(Calendar.MONTH), itemDate.get(Calendar.DAY_OF_MONTH));
 
             if (selectedDate.get(Calendar.YEAR) == itemDate.get(Calendar.YEAR)
                     && selectedDate.get(Calendar.MONTH) == itemDate.get(Calendar.MONTH)

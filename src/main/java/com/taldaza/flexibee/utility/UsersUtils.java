@@ -51,7 +51,9 @@ public class UsersUtils {
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(cursor.getColumnIndex("_id"));
+        int localId = cursor.getInt(cursor.getColumnIndex("_id"));
+        cursor.close();
+        return localId;
     }
 
 

@@ -11,14 +11,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.taldaza.flexibee.R;
 import com.taldaza.flexibee.TestApi;
 import com.taldaza.flexibee.beans.AppUser;
 import com.taldaza.flexibee.fragments.WelcomeFragment;
+import com.taldaza.flexibee.network.requests.LoginRequest;
 import com.taldaza.flexibee.network.requests.RegisterRequest;
 import com.taldaza.flexibee.storage.PreferenceFactory;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +113,27 @@ public class SignInTest {
         submit(R.id.btnLogin, null, "carl@example.com", "right");
         TestApi.awaitReply();
         assertSignedInAs("carl@example.com");
+    }
+
+    @Test
+    public void aLoginAnsweredByAGatewayErrorPageReportsItsStatus() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html>502 Bad Gateway</html>".getBytes();
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
+        CompletableFuture<Integer> status = new CompletableFuture<>();
+        new LoginRequest(context, "erin@example.com", "secret") {
+            @Override
+            public void onCallBack(String url, AppUser response, int code) {
+                status.complete(code);
+            }
+        }.setUrl("http://127.0.0.1:" + gateway.getAddress().getPort() + "/api/user/login").post();
+        assertEquals(502, (int) status.get(10, TimeUnit.SECONDS));
+        gateway.stop(0);
     }
 
     @Test

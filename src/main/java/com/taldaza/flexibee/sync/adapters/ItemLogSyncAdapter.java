@@ -24,6 +24,9 @@ import org.json.JSONObject;
  */
 public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
+    /** When this run's fetch began; updateAndFinish stores it as the log timestamp. */
+    private long mFetchStarted;
+
     public ItemLogSyncAdapter(Context context) {
         super(context);
     }
@@ -31,6 +34,7 @@ public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants 
     public void fetch() {
         // Fetching starts from the log timestamp, which updateAndFinish writes.
         long lastSync = mPreferences.getLong(mAppUser.user.localId, "LAST_SYNC_TIME_ITEMS_LOG");
+        mFetchStarted = System.currentTimeMillis();
         SyncItemLogsFetchRequest request = new SyncItemLogsFetchRequest(
                 mContext,
                 mAppUser.token,
@@ -153,10 +157,11 @@ public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants 
     }
 
     /**
-     * Records the log timestamp, then clears the syncing flag and broadcasts through finishSync.
+     * Records the log timestamp, the start of this run's fetch, then clears the syncing flag and
+     * broadcasts through finishSync.
      */
     public void updateAndFinish() {
-        mPreferences.putLong(mAppUser.user.localId, "LAST_SYNC_TIME_ITEMS_LOG", System.currentTimeMillis());
+        mPreferences.putLong(mAppUser.user.localId, "LAST_SYNC_TIME_ITEMS_LOG", mFetchStarted);
         finishSync();
     }
 

@@ -25,6 +25,9 @@ import org.json.JSONObject;
  */
 public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
+    /** When this run's fetch began; syncItemLogs stores it as the item timestamp. */
+    private long mFetchStarted;
+
     public ItemsSyncAdapter(Context context) {
         super(context);
     }
@@ -35,6 +38,7 @@ public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
      */
     public void fetch() {
         long lastSync = mPreferences.getLong(mAppUser.user.localId, "LAST_SYNC_TIME_ITEMS");
+        mFetchStarted = System.currentTimeMillis();
 
         new SyncItemsFetchRequest(mContext, mAppUser.token, lastSync) {
             @Override
@@ -176,7 +180,7 @@ public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
     }
 
     public void syncItemLogs() {
-        mPreferences.putLong(mAppUser.user.localId, "LAST_SYNC_TIME_ITEMS", System.currentTimeMillis());
+        mPreferences.putLong(mAppUser.user.localId, "LAST_SYNC_TIME_ITEMS", mFetchStarted);
 
         try {
             Thread.sleep(100);

@@ -25,6 +25,8 @@ import org.json.JSONObject;
  */
 public class ListSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
+    /** When this run's fetch began; syncItems stores it as the list timestamp. */
+    private long mFetchStarted;
 
     public ListSyncAdapter(Context context) {
         super(context);
@@ -36,6 +38,7 @@ public class ListSyncAdapter extends BaseSyncAdapter implements LNTConstants {
      */
     public void fetch() {
         long lastSync = mPreferences.getLong(mAppUser.user.localId, "LAST_SYNC_TIME_LISTS");
+        mFetchStarted = System.currentTimeMillis();
 
         new SyncListFetchRequest(mContext, mAppUser.token, lastSync) {
             @Override
@@ -136,6 +139,7 @@ public class ListSyncAdapter extends BaseSyncAdapter implements LNTConstants {
                                         JSONObject list = result.getJSONObject(localId);
                                         Cursor cursor = DBListController.get(getContext(), "_id = " + localId);
                                         DBListModel dbList = DBListController.getItemFromCursor(cursor);
+                                        if (cursor != null) cursor.close();
                                         if (dbList != null && list != null) {
                                             // On success the server's remote id and name replace
                                             // the local values. The row is marked synced, so later
@@ -145,7 +149,6 @@ public class ListSyncAdapter extends BaseSyncAdapter implements LNTConstants {
                                                 dbList.name = list.getString("name");
                                                 dbList.isSynced = true;
                                                 DBListController.update(getContext(), dbList);
-                                                cursor.close();
                                                 // The members array is optional. When present, it is
                                                 // passed on to update the list's members.
                                                 if(list.has("members")) {
@@ -180,7 +183,7 @@ public class ListSyncAdapter extends BaseSyncAdapter implements LNTConstants {
     }
 
     public void syncItems() {
-        mPreferences.putLong(mAppUser.user.localId, "LAST_SYNC_TIME_LISTS", System.currentTimeMillis());
+        mPreferences.putLong(mAppUser.user.localId, "LAST_SYNC_TIME_LISTS", mFetchStarted);
 
         try {
             Thread.sleep(100);
