@@ -18,6 +18,11 @@ public class BaseSyncAdapter {
     protected Context mContext;
     protected PreferenceFactory mPreferences;
     protected AppUser mAppUser;
+    /**
+     * When this step's fetch began. Each step stores it as its timestamp, so the next fetch also
+     * asks for changes made while this one ran.
+     */
+    protected long mFetchStarted;
 
     public BaseSyncAdapter(Context context) {
         mContext = context;

@@ -27,8 +27,6 @@ import org.json.JSONObject;
  */
 public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
-    /** When this run's fetch began; syncLists stores it as the folder timestamp. */
-    private long mFetchStarted;
 
     public FolderSyncAdapter(Context context) {
         super(context);

@@ -24,9 +24,6 @@ import org.json.JSONObject;
  */
 public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
-    /** When this run's fetch began; updateAndFinish stores it as the log timestamp. */
-    private long mFetchStarted;
-
     public ItemLogSyncAdapter(Context context) {
         super(context);
     }

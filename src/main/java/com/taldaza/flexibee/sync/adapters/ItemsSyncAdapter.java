@@ -25,9 +25,6 @@ import org.json.JSONObject;
  */
 public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
-    /** When this run's fetch began; syncItemLogs stores it as the item timestamp. */
-    private long mFetchStarted;
-
     public ItemsSyncAdapter(Context context) {
         super(context);
     }

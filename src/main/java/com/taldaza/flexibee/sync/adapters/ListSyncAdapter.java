@@ -25,8 +25,6 @@ import org.json.JSONObject;
  */
 public class ListSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
-    /** When this run's fetch began; syncItems stores it as the list timestamp. */
-    private long mFetchStarted;
 
     public ListSyncAdapter(Context context) {
         super(context);

@@ -54,7 +54,6 @@ public class ListTypeSyncAdapter extends BaseSyncAdapter {
                 // /list_type/42 gives 42.
                 currentListTypeId = Integer.parseInt(uri.getPathSegments().get(1));
             }
-            if (cursor != null) cursor.close();
 
         } else {
             DBListTypeModel dbListType = DBListTypeController.getItemFromCursor(cursor);
@@ -79,7 +78,6 @@ public class ListTypeSyncAdapter extends BaseSyncAdapter {
                         listTypeAttribute.getRequired()
                 );
                 DBListTypeAttributeController.insert(mContext, dbListTypeAttribute);
-                if (ftCursor != null) ftCursor.close();
             } else {
                 DBListTypeAttributeModel dbListTypeAttribute = DBListTypeAttributeController.getItemFromCursor(ftCursor);
                 dbListTypeAttribute.name = listTypeAttribute.getName();
