@@ -61,7 +61,7 @@ public class CalendarItemsFragment extends SherlockDialogFragment implements
         if (getArguments() != null) {
             // The arguments bundle is handed to the loader so onCreateLoader can read EXTRA_DATE.
             // Without arguments no loader starts and the list stays empty.
-            getLoaderManager().initLoader(1003, getArguments(), this);
+            getLoaderManager().initLoader(LOADER_ITEMS, getArguments(), this);
         } else {
             Log.e("CalendarItemsFragment", "getArguments null");
         }

@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.taldaza.flexibee.R;
 import com.taldaza.flexibee.activities.MainActivity;
 import com.taldaza.flexibee.adapters.ListsPagerAdapter;
@@ -186,11 +187,11 @@ public class FolderFragment extends SherlockFragment implements
 		switch (position) {
 		case 0:
 			// full screen touch mode
-			mActivity.getSlidingMenu().setTouchModeAbove(1);
+			mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			break;
 		default:
 			// margin touch mode
-			mActivity.getSlidingMenu().setTouchModeAbove(0);
+			mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			break;
 		}
 	}

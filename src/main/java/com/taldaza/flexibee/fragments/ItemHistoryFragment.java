@@ -63,7 +63,7 @@ public class ItemHistoryFragment extends SherlockFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// initLoader reuses an existing loader with id 1004 when the fragment is re-created.
-		getLoaderManager().initLoader(1004, null, this);
+		getLoaderManager().initLoader(LOADER_ITEMS_HISTORY, null, this);
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class ItemHistoryFragment extends SherlockFragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// A null cursor or another loader id leaves the adapter unchanged and only logs.
-		if (cursor != null && loader.getId() == 1004) {
+		if (cursor != null && loader.getId() == LOADER_ITEMS_HISTORY) {
 			mAdapter.swapCursor(cursor);
 			mAdapter.notifyDataSetChanged();
 		} else {

@@ -82,7 +82,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 			mListId = getArguments().getInt(KEY_LIST_ID);
 		}
 		mTasksAdapter = new ItemsAdapter(getSherlockActivity());
-        getLoaderManager().initLoader(1003, null, this);
+        getLoaderManager().initLoader(LOADER_ITEMS, null, this);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 	public void onResume() {
 		super.onResume();
 		if(restartLoader) {
-			getLoaderManager().restartLoader(1003, null, this);
+			getLoaderManager().restartLoader(LOADER_ITEMS, null, this);
 		}
 		
 		// Every resume posts another showcase 2000 ms later.
@@ -284,7 +284,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (cursor != null && loader.getId() == 1003) {
+		if (cursor != null && loader.getId() == LOADER_ITEMS) {
 			mTasksAdapter.swapCursor(cursor);
 			mTasksAdapter.notifyDataSetChanged();
 			restartLoader = true;
@@ -326,7 +326,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 		}
 		// Reloads so the new status is shown and, when completed items are hidden, the item drops
 		// out.
-		getLoaderManager().restartLoader(1003, null , this);
+		getLoaderManager().restartLoader(LOADER_ITEMS, null , this);
 		mTasksAdapter.notifyDataSetChanged();
 	}
 

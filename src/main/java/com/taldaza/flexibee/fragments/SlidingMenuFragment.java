@@ -49,7 +49,7 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loader id 1001 must match the check in onLoadFinished and the id in resetLoader.
-        getLoaderManager().initLoader(1001, null, this);
+        getLoaderManager().initLoader(LOADER_FOLDERS, null, this);
     }
 
     @Override
@@ -91,19 +91,19 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
             switch (v.getId()) {
 
                 case R.id.tvMyItems:
-                    mActivity.showTasks(1);
+                    mActivity.showTasks(MY_ITEMS_POSITION);
                     break;
 
                 case R.id.tvUrgent:
-                    mActivity.showTasks(2);
+                    mActivity.showTasks(URGENT_ITEMS_POSITION);
                     break;
 
                 case R.id.tvToday:
-                    mActivity.showTasks(3);
+                    mActivity.showTasks(TODAY_ITEMS_POSITION);
                     break;
 
                 case R.id.tvCalendar:
-                    mActivity.showTasks(4);
+                    mActivity.showTasks(CALENDAR_POSITION);
                     break;
 
                 case R.id.btnManagerFolders:
@@ -158,7 +158,7 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         System.out.println("onLoadFinished");
         // Null cursors and results from any other loader id are ignored.
-        if (data != null && loader.getId() == 1001) {
+        if (data != null && loader.getId() == LOADER_FOLDERS) {
             mFoldersAdapter.swapCursor(data);
             mFoldersAdapter.notifyDataSetChanged();
         }
@@ -178,7 +178,7 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
      */
     public void resetLoader() {
         System.out.println("reseting loader");
-        getLoaderManager().restartLoader(1001, null, this);
+        getLoaderManager().restartLoader(LOADER_FOLDERS, null, this);
     }
 
 }
