@@ -49,7 +49,7 @@ public class CalendarItemsFragment extends SherlockDialogFragment implements
     public static CalendarItemsFragment newInstance(long date) {
         CalendarItemsFragment calendarItemsFragment = new CalendarItemsFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("EXTRA_DATE", date);
+        bundle.putLong(EXTRA_DATE, date);
         calendarItemsFragment.setArguments(bundle);
         return calendarItemsFragment;
     }
@@ -108,14 +108,14 @@ public class CalendarItemsFragment extends SherlockDialogFragment implements
      */
     private void startTaskDetailsActivity(int taskId) {
         Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
-        intent.putExtra("KEY_TASK_ID", taskId);
+        intent.putExtra(ItemDetailsFragment.KEY_TASK_ID, taskId);
         startActivity(intent);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
-        Date clickedHeader = new Date(bundle.getLong("EXTRA_DATE"));
+        Date clickedHeader = new Date(bundle.getLong(EXTRA_DATE));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(clickedHeader);

@@ -172,7 +172,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 
 	private void showTaskDetails(int taskId) {
 		Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
-		intent.putExtra("KEY_TASK_ID", taskId);
+		intent.putExtra(ItemDetailsFragment.KEY_TASK_ID, taskId);
 		startActivity(intent);
 	}
 
@@ -199,7 +199,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 	 */
 	private void editTask(DBItemModel item) {
 		Intent intent = new Intent(getActivity(), AddItemActivity.class);
-		intent.putExtra("KEY_TASK_ID", item._id);
+		intent.putExtra(ItemDetailsFragment.KEY_TASK_ID, item._id);
 		startActivity(intent);
 	}
 
