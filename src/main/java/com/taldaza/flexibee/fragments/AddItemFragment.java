@@ -98,14 +98,14 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 	 * onCreate reads the list and task ids back under these same keys.
 	 */
 	public static AddItemFragment newInstance(int listId, int taskId) {
-		AddItemFragment selectMembersFragment = new AddItemFragment();
+		AddItemFragment fragment = new AddItemFragment();
 
 		Bundle args = new Bundle();
 		args.putInt("KEY_LIST_ID", listId);
 		args.putInt("KEY_TASK_ID", taskId);
 
-		selectMembersFragment.setArguments(args);
-		return selectMembersFragment;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	@Override
@@ -619,14 +619,14 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 
 			if (repeatDays.size() > 0) {
 				deadline += getString(R.string.repeats_on_days) + " ";
-				int dayOfMonth;
-				String dayOfMonthStr;
+				int weekday;
+				String weekdayName;
 				for (int i = 0; i < repeatDays.size(); i++) {
-					dayOfMonth = repeatDays.get(i);
+					weekday = repeatDays.get(i);
 					// Repeat days are used as indexes into getWeekdays(), which follows the
 					// Calendar constants (1 is Sunday, index 0 is empty).
-					dayOfMonthStr = symbols.getWeekdays()[dayOfMonth];
-					deadline += dayOfMonthStr + ", ";
+					weekdayName = symbols.getWeekdays()[weekday];
+					deadline += weekdayName + ", ";
 				}
 
 				// This strips the trailing ", " after the last weekday.

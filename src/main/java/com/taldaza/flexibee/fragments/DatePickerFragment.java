@@ -249,13 +249,13 @@ public class DatePickerFragment extends SherlockDialogFragment {
             // Setting the selection fires onItemSelected, which is what fills mItemRepeatMode.
             // save reads that field rather than the spinner.
             lstRepeatMode.setSelection(mItemDeadlineBean.getRepeatMode().ordinal());
-            ArrayList<Integer> mRepeatDaysAl = mItemDeadlineBean.getRepeatDays();
-            int size = mRepeatDaysAl.size();
+            ArrayList<Integer> repeatDays = mItemDeadlineBean.getRepeatDays();
+            int size = repeatDays.size();
             int resId = 0;
             // Each stored day n is expected in 1..7 and ticks the checkbox with id repeats_days_n,
             // as getRepeatDays writes them.
             for (int i = 0; i < size; i++) {
-                int repeatDay = mRepeatDaysAl.get(i);
+                int repeatDay = repeatDays.get(i);
                 resId = getResources().getIdentifier("repeats_days_" + repeatDay,
                         "id", getActivity().getPackageName());
                 CheckBox chk = (CheckBox) view.findViewById(resId);

@@ -275,11 +275,11 @@ public class FolderFragment extends SherlockFragment implements
 			contactsDialog.setOnMembersChosenListener(this);
 
 			// get users from list and set them as selected in dialog
-			ArrayList<DBUserModel> mListMembers = ListUtils.getListMembers(
+			ArrayList<DBUserModel> listMembers = ListUtils.getListMembers(
 					mActivity, listId);
-			if (mListMembers.size() > 0) {
+			if (listMembers.size() > 0) {
 				ArrayList<Integer> members = new ArrayList<Integer>();
-				for (DBUserModel user : mListMembers) {
+				for (DBUserModel user : listMembers) {
 					members.add(user._id);
 				}
 				contactsDialog.setSelectedMembers(members);
@@ -295,7 +295,7 @@ public class FolderFragment extends SherlockFragment implements
 		case R.id.action_share_folder:
 			AnalyticsUtil.trackAction("ShareFolderFromMenu");
 			// get folder members and populate dialog with selected users
-			ArrayList<DBUserModel> mFolderMembers = FolderUtils
+			ArrayList<DBUserModel> folderMembers = FolderUtils
 					.getFolderMembers(mActivity, mFolderId);
 
 			// create dialog where you can add folder members
@@ -305,9 +305,9 @@ public class FolderFragment extends SherlockFragment implements
 					.setSelectionMode(ChooseMembersDialog.SelectionMode.SELECT_MULTIPLE);
 			folderContactsDialog.setOnMembersChosenListener(this);
 
-			if (mFolderMembers.size() > 0) {
+			if (folderMembers.size() > 0) {
 				ArrayList<Integer> members = new ArrayList<Integer>();
-				for (DBUserModel user : mFolderMembers) {
+				for (DBUserModel user : folderMembers) {
 					members.add(user._id);
 				}
 				folderContactsDialog.setSelectedMembers(members);
@@ -386,14 +386,14 @@ public class FolderFragment extends SherlockFragment implements
 			Cursor cursor = DBFolderController.get(mActivity, "_id="
 					+ mFolderId);
 			if (cursor != null) {
-				DBFolderModel mFolderModel = DBFolderController
+				DBFolderModel folderModel = DBFolderController
 						.getItemFromCursor(cursor);
 				cursor.close();
 				// A new modification time and isSynced false mark the row to be sent on the next
 				// sync.
-				mFolderModel.dateModified = System.currentTimeMillis();
-				mFolderModel.isSynced = false;
-				DBFolderController.update(mActivity, mFolderModel);
+				folderModel.dateModified = System.currentTimeMillis();
+				folderModel.isSynced = false;
+				DBFolderController.update(mActivity, folderModel);
 			}
 
 			Toast.makeText(mActivity, getString(R.string.folder_shared),
@@ -418,11 +418,11 @@ public class FolderFragment extends SherlockFragment implements
 			// Send info about list's update
 			Cursor cursor = DBListController.get(mActivity, "_id=" + listId);
 			if (cursor != null) {
-				DBListModel mListModel = DBListController.getItemFromCursor(cursor);
+				DBListModel listModel = DBListController.getItemFromCursor(cursor);
 				cursor.close();
-				mListModel.dateModified = System.currentTimeMillis();
-				mListModel.isSynced = false;
-				DBListController.update(mActivity, mListModel);
+				listModel.dateModified = System.currentTimeMillis();
+				listModel.isSynced = false;
+				DBListController.update(mActivity, listModel);
 			}
 			Toast.makeText(mActivity, getString(R.string.list_shared),
 					Toast.LENGTH_LONG).show();

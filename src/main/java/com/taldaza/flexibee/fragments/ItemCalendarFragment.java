@@ -69,8 +69,8 @@ public class ItemCalendarFragment extends SherlockFragment implements
 			c.setTime(date);
 			// Opens the items dialog only when the day number has items loaded.
 			if(highlightedDays.contains(c.get(Calendar.DAY_OF_YEAR))) {
-				CalendarItemsFragment mCalendarItemsFragment = CalendarItemsFragment.newInstance(date.getTime());
-				mCalendarItemsFragment.show(getChildFragmentManager(), CalendarItemsFragment.class.getSimpleName());
+				CalendarItemsFragment itemsFragment = CalendarItemsFragment.newInstance(date.getTime());
+				itemsFragment.show(getChildFragmentManager(), CalendarItemsFragment.class.getSimpleName());
 			}
 		}
 

@@ -286,15 +286,15 @@ public class ItemDetailsFragment extends SherlockFragment implements LNTConstant
 
 				// deadline is in epoch milliseconds, and 0 means no deadline. The bean is built
 				// either way but only used for a non-zero deadline.
-				ItemDeadlineBean mItemDeadlineBean = new ItemDeadlineBean();
-				mItemDeadlineBean.setDate(new Date(mItemModel.deadline));
-				mItemDeadlineBean.setRepeatMode(mItemModel.repeatMode);
+				ItemDeadlineBean deadlineBean = new ItemDeadlineBean();
+				deadlineBean.setDate(new Date(mItemModel.deadline));
+				deadlineBean.setRepeatMode(mItemModel.repeatMode);
 				ArrayList<Integer> intRepeatDays = ItemUtils.getRepeatDays(mItemModel.repeatDescription);
-				mItemDeadlineBean.setRepeatDays(intRepeatDays);
+				deadlineBean.setRepeatDays(intRepeatDays);
 				if (mItemModel.deadline == 0) {
 					tvTaskDeadlineValue.setText(getString(R.string.item_no_deadline));
 				} else {
-					tvTaskDeadlineValue.setText(ItemUtils.getDisplayableDeadline(getActivity(), mItemDeadlineBean));
+					tvTaskDeadlineValue.setText(ItemUtils.getDisplayableDeadline(getActivity(), deadlineBean));
 				}
 				// Without an assignee (id of 0 or below), the assignee text keeps whatever it
 				// already shows.

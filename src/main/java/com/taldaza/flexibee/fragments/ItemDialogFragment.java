@@ -302,8 +302,8 @@ public class ItemDialogFragment extends SherlockFragment implements
 		item.dateModified = -1L;
 		// The change is marked unsynced. A log entry is written only if the update succeeded.
 		item.isSynced = false;
-		boolean b = DBItemController.update(getActivity(), item);
-		if (b) {
+		boolean isDeleted = DBItemController.update(getActivity(), item);
+		if (isDeleted) {
 			DialogsManager.showToast(getActivity(), "Deleted");
 			addItemLogAction(item._id, DBItemLogModel.ItemLogAction.DELETED);
 			NotificationsManager.changeTaskNotification(getActivity(), false, item._id, item.deadline);

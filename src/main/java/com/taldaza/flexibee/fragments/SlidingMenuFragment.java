@@ -146,11 +146,11 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
         AppUser appUser = pref.getCurrentUser();
         // This requires a stored current user. The folder ids are looked up by that user's
         // localId.
-        String mIdsList = StringUtil.formatIntArrayList(FolderUtils.getFolderIds(mActivity, appUser.user.localId));
+        String ids = StringUtil.formatIntArrayList(FolderUtils.getFolderIds(mActivity, appUser.user.localId));
 
         // Rows with date_modified equal to -1 are left out, and the result is limited to the
         // listed folder ids. The ids are joined straight into the SQL text.
-        String selection = "date_modified <> -1 AND _id IN (" + mIdsList + ")";
+        String selection = "date_modified <> -1 AND _id IN (" + ids + ")";
         return new CursorLoader(mActivity, DBFolderController.folderUri, DBConstants.PROJECTION_FOLDER, selection, null, null);
     }
 

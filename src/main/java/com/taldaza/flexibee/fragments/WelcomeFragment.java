@@ -73,14 +73,14 @@ public class WelcomeFragment extends SherlockFragment {
      * The transaction is added to the back stack under WelcomeFragment's name, so Back pops the
      * login or registration screen and shows this one again.
      */
-    private void replaceFragment(SherlockFragment mFragment) {
+    private void replaceFragment(SherlockFragment fragment) {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // The arguments are enter, exit, popEnter and popExit. The same slide pair is used when
         // going forward and when going back.
         ft.setCustomAnimations(R.anim.intro_slide_in, R.anim.intro_slide_out, R.anim.intro_slide_in, R.anim.intro_slide_out);
         // frame_welcome_container must exist in the host activity's layout.
-        ft.replace(R.id.frame_welcome_container, mFragment).addToBackStack(WelcomeFragment.class.getSimpleName());
+        ft.replace(R.id.frame_welcome_container, fragment).addToBackStack(WelcomeFragment.class.getSimpleName());
         ft.commit();
     }
 
