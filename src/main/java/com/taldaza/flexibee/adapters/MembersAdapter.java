@@ -58,9 +58,7 @@ public class MembersAdapter extends CursorAdapter implements LNTConstants,
 
 		if (h != null) {
 
-			PreferenceFactory pref = new PreferenceFactory(mContext);
-
-			AppUser currUser = pref.getCurrentUser();
+			AppUser currUser = new PreferenceFactory(mContext).getCurrentUser();
 
 			String email = c.getString(c.getColumnIndex("email"));
 			String fName = c.getString(c

@@ -122,8 +122,7 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_add_task, container, false);
-		PreferenceFactory prefs = new PreferenceFactory(getActivity());
-		mAppUser = prefs.getCurrentUser();
+		mAppUser = new PreferenceFactory(getActivity()).getCurrentUser();
 		initActionBar();
 		initListInfo();
 		initItemInfo();
@@ -307,8 +306,7 @@ public class AddItemFragment extends SherlockFragment implements LNTConstants, O
 			mItemDeadlineBean.setDate(new Date(mItemModel.deadline));
 			mItemDeadlineBean.setRepeatMode(mItemModel.repeatMode);
 			
-			ArrayList<Integer> intRepeatDays = ItemUtils.getRepeatDays(mItemModel.repeatDescription);			
-			mItemDeadlineBean.setRepeatDays(intRepeatDays);
+			mItemDeadlineBean.setRepeatDays(ItemUtils.getRepeatDays(mItemModel.repeatDescription));
 			
 			// A deadline of 0 means the item has no deadline.
 			if (mItemModel.deadline == 0)

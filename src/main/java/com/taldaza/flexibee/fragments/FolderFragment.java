@@ -331,7 +331,7 @@ public class FolderFragment extends SherlockFragment implements
 
 	private void showAddListDialog() {
 		AddListDialog addListDialog = new AddListDialog(
-				(MainActivity) getActivity(), mFolderId);
+				getActivity(), mFolderId);
 		addListDialog.showAddListDialog();
 	}
 
@@ -348,8 +348,7 @@ public class FolderFragment extends SherlockFragment implements
 	 */
 	public void updateAdapter(View view) {
 		if (mActivity != null) {
-			PreferenceFactory prefs = new PreferenceFactory(mActivity);
-			AppUser appUser = prefs.getCurrentUser();
+			AppUser appUser = new PreferenceFactory(mActivity).getCurrentUser();
 
 			String ids = StringUtil.formatIntArrayList(ListUtils.getListIds(
 					mActivity, appUser.user.localId));

@@ -101,8 +101,7 @@ public class ItemDetailsFragment extends SherlockFragment implements LNTConstant
 	@Override
 	public void onResume() {
 		super.onResume();
-		PreferenceFactory preferenceFactory = new PreferenceFactory(getActivity());
-		mAppUser = preferenceFactory.getCurrentUser();
+		mAppUser = new PreferenceFactory(getActivity()).getCurrentUser();
 
 		// The order matters. initItemInfo seeds the attribute map through initListInfo, and
 		// initCustomAttributesInfo fills that map. initCustomFields then reads it to populate the
@@ -131,8 +130,7 @@ public class ItemDetailsFragment extends SherlockFragment implements LNTConstant
 		// List, list type and attribute definitions are loaded only for an item that belongs to a
 		// list (listId > 0).
 		if (mItemModel != null && mItemModel.listId > 0) {
-			int mListId = mItemModel.listId;
-			initListInfo(mListId);
+			initListInfo(mItemModel.listId);
 		}
 	}
 
@@ -289,8 +287,7 @@ public class ItemDetailsFragment extends SherlockFragment implements LNTConstant
 				ItemDeadlineBean deadlineBean = new ItemDeadlineBean();
 				deadlineBean.setDate(new Date(mItemModel.deadline));
 				deadlineBean.setRepeatMode(mItemModel.repeatMode);
-				ArrayList<Integer> intRepeatDays = ItemUtils.getRepeatDays(mItemModel.repeatDescription);
-				deadlineBean.setRepeatDays(intRepeatDays);
+				deadlineBean.setRepeatDays(ItemUtils.getRepeatDays(mItemModel.repeatDescription));
 				if (mItemModel.deadline == 0) {
 					tvTaskDeadlineValue.setText(getString(R.string.item_no_deadline));
 				} else {

@@ -293,8 +293,7 @@ public class ItemDialogFragment extends SherlockFragment implements
 				}
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	private void deleteTask(DBItemModel item) {

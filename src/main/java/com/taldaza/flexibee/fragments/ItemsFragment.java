@@ -102,8 +102,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 		}
 		
 		// Every resume posts another showcase 2000 ms later.
-		Handler handler =new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -166,8 +165,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 				}
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	private void showTaskDetails(int taskId) {
@@ -299,8 +297,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 	}
 
 	public boolean isAllowedToChange(DBItemModel itemModel) {
-		PreferenceFactory prefs = new PreferenceFactory(getActivity());
-		AppUser appUser = prefs.getCurrentUser();
+		AppUser appUser = new PreferenceFactory(getActivity()).getCurrentUser();
 		// Compares the item's owner with the current user's local id.
 		return itemModel.ownerId == appUser.user.localId;
 	}

@@ -167,8 +167,7 @@ public class LoginFragment extends SherlockFragment implements LNTConstants {
 	}
 
 	private void updatePreference(AppUser user) {
-		PreferenceFactory factory = new PreferenceFactory(getActivity());
-		factory.putCurrentUser(user);
+		new PreferenceFactory(getActivity()).putCurrentUser(user);
 	}
 
 	private void startMainActivity() {

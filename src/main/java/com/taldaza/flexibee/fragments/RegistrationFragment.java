@@ -94,9 +94,7 @@ public class RegistrationFragment extends SherlockFragment implements LNTConstan
             DialogsManager.showDialog(getActivity(), R.string.error, R.string.error_no_network_connection);
         } else {
 
-            boolean isValid = isValid(fullname, email, password);
-
-            if (isValid) {
+            if (isValid(fullname, email, password)) {
 
                 postRegistration(fullname, email, password);
 
@@ -132,8 +130,7 @@ public class RegistrationFragment extends SherlockFragment implements LNTConstan
                                 // The local user is created first so that result.user.localId is
                                 // set before MixPanel registration and before the preference store
                                 // saves the same object.
-                                int localId = UsersUtils.createUser(getActivity(), result);
-                                result.user.localId = localId;
+                                result.user.localId = UsersUtils.createUser(getActivity(), result);
 
                                 // register user with mixpanel
                                 MixPanelUtil.getInstance(getContext()).registerUser(result);
@@ -173,8 +170,7 @@ public class RegistrationFragment extends SherlockFragment implements LNTConstan
     }
 
     private void updatePreference(AppUser appUser) {
-        PreferenceFactory pref = new PreferenceFactory(getActivity());
-        pref.putCurrentUser(appUser);
+        new PreferenceFactory(getActivity()).putCurrentUser(appUser);
     }
 
     /**

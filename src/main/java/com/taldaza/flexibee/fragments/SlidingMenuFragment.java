@@ -142,8 +142,7 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         System.out.println("onCreate loader");
-        PreferenceFactory pref = new PreferenceFactory(mActivity);
-        AppUser appUser = pref.getCurrentUser();
+        AppUser appUser = new PreferenceFactory(mActivity).getCurrentUser();
         // This requires a stored current user. The folder ids are looked up by that user's
         // localId.
         String ids = StringUtil.formatIntArrayList(FolderUtils.getFolderIds(mActivity, appUser.user.localId));
