@@ -53,8 +53,7 @@ public class ItemCalendarFragment extends SherlockFragment implements
 	
 
 	public static ItemCalendarFragment newInstance() {
-		ItemCalendarFragment fragment = new ItemCalendarFragment();
-		return fragment;
+		return new ItemCalendarFragment();
 	}
 
 	// Setup listener
