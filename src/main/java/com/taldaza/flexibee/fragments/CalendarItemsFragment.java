@@ -49,7 +49,7 @@ public class CalendarItemsFragment extends SherlockDialogFragment implements
     public static CalendarItemsFragment newInstance(long date) {
         CalendarItemsFragment calendarItemsFragment = new CalendarItemsFragment();
         Bundle bundle = new Bundle();
-        bundle.putLong("EXTRA_DATE", date);
+        bundle.putLong(EXTRA_DATE, date);
         calendarItemsFragment.setArguments(bundle);
         return calendarItemsFragment;
     }
@@ -61,7 +61,7 @@ public class CalendarItemsFragment extends SherlockDialogFragment implements
         if (getArguments() != null) {
             // The arguments bundle is handed to the loader so onCreateLoader can read EXTRA_DATE.
             // Without arguments no loader starts and the list stays empty.
-            getLoaderManager().initLoader(1003, getArguments(), this);
+            getLoaderManager().initLoader(LOADER_ITEMS, getArguments(), this);
         } else {
             Log.e("CalendarItemsFragment", "getArguments null");
         }
@@ -108,14 +108,14 @@ public class CalendarItemsFragment extends SherlockDialogFragment implements
      */
     private void startTaskDetailsActivity(int taskId) {
         Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
-        intent.putExtra("KEY_TASK_ID", taskId);
+        intent.putExtra(ItemDetailsFragment.KEY_TASK_ID, taskId);
         startActivity(intent);
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
-        Date clickedHeader = new Date(bundle.getLong("EXTRA_DATE"));
+        Date clickedHeader = new Date(bundle.getLong(EXTRA_DATE));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(clickedHeader);

@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.taldaza.flexibee.R;
 import com.taldaza.flexibee.activities.MainActivity;
 import com.taldaza.flexibee.adapters.ListsPagerAdapter;
@@ -186,11 +187,11 @@ public class FolderFragment extends SherlockFragment implements
 		switch (position) {
 		case 0:
 			// full screen touch mode
-			mActivity.getSlidingMenu().setTouchModeAbove(1);
+			mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			break;
 		default:
 			// margin touch mode
-			mActivity.getSlidingMenu().setTouchModeAbove(0);
+			mActivity.getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 			break;
 		}
 	}
@@ -274,11 +275,11 @@ public class FolderFragment extends SherlockFragment implements
 			contactsDialog.setOnMembersChosenListener(this);
 
 			// get users from list and set them as selected in dialog
-			ArrayList<DBUserModel> mListMembers = ListUtils.getListMembers(
+			ArrayList<DBUserModel> listMembers = ListUtils.getListMembers(
 					mActivity, listId);
-			if (mListMembers.size() > 0) {
+			if (listMembers.size() > 0) {
 				ArrayList<Integer> members = new ArrayList<Integer>();
-				for (DBUserModel user : mListMembers) {
+				for (DBUserModel user : listMembers) {
 					members.add(user._id);
 				}
 				contactsDialog.setSelectedMembers(members);
@@ -294,7 +295,7 @@ public class FolderFragment extends SherlockFragment implements
 		case R.id.action_share_folder:
 			AnalyticsUtil.trackAction("ShareFolderFromMenu");
 			// get folder members and populate dialog with selected users
-			ArrayList<DBUserModel> mFolderMembers = FolderUtils
+			ArrayList<DBUserModel> folderMembers = FolderUtils
 					.getFolderMembers(mActivity, mFolderId);
 
 			// create dialog where you can add folder members
@@ -304,9 +305,9 @@ public class FolderFragment extends SherlockFragment implements
 					.setSelectionMode(ChooseMembersDialog.SelectionMode.SELECT_MULTIPLE);
 			folderContactsDialog.setOnMembersChosenListener(this);
 
-			if (mFolderMembers.size() > 0) {
+			if (folderMembers.size() > 0) {
 				ArrayList<Integer> members = new ArrayList<Integer>();
-				for (DBUserModel user : mFolderMembers) {
+				for (DBUserModel user : folderMembers) {
 					members.add(user._id);
 				}
 				folderContactsDialog.setSelectedMembers(members);
@@ -330,7 +331,7 @@ public class FolderFragment extends SherlockFragment implements
 
 	private void showAddListDialog() {
 		AddListDialog addListDialog = new AddListDialog(
-				(MainActivity) getActivity(), mFolderId);
+				getActivity(), mFolderId);
 		addListDialog.showAddListDialog();
 	}
 
@@ -347,8 +348,7 @@ public class FolderFragment extends SherlockFragment implements
 	 */
 	public void updateAdapter(View view) {
 		if (mActivity != null) {
-			PreferenceFactory prefs = new PreferenceFactory(mActivity);
-			AppUser appUser = prefs.getCurrentUser();
+			AppUser appUser = new PreferenceFactory(mActivity).getCurrentUser();
 
 			String ids = StringUtil.formatIntArrayList(ListUtils.getListIds(
 					mActivity, appUser.user.localId));
@@ -385,14 +385,14 @@ public class FolderFragment extends SherlockFragment implements
 			Cursor cursor = DBFolderController.get(mActivity, "_id="
 					+ mFolderId);
 			if (cursor != null) {
-				DBFolderModel mFolderModel = DBFolderController
+				DBFolderModel folderModel = DBFolderController
 						.getItemFromCursor(cursor);
 				cursor.close();
 				// A new modification time and isSynced false mark the row to be sent on the next
 				// sync.
-				mFolderModel.dateModified = System.currentTimeMillis();
-				mFolderModel.isSynced = false;
-				DBFolderController.update(mActivity, mFolderModel);
+				folderModel.dateModified = System.currentTimeMillis();
+				folderModel.isSynced = false;
+				DBFolderController.update(mActivity, folderModel);
 			}
 
 			Toast.makeText(mActivity, getString(R.string.folder_shared),
@@ -417,11 +417,11 @@ public class FolderFragment extends SherlockFragment implements
 			// Send info about list's update
 			Cursor cursor = DBListController.get(mActivity, "_id=" + listId);
 			if (cursor != null) {
-				DBListModel mListModel = DBListController.getItemFromCursor(cursor);
+				DBListModel listModel = DBListController.getItemFromCursor(cursor);
 				cursor.close();
-				mListModel.dateModified = System.currentTimeMillis();
-				mListModel.isSynced = false;
-				DBListController.update(mActivity, mListModel);
+				listModel.dateModified = System.currentTimeMillis();
+				listModel.isSynced = false;
+				DBListController.update(mActivity, listModel);
 			}
 			Toast.makeText(mActivity, getString(R.string.list_shared),
 					Toast.LENGTH_LONG).show();

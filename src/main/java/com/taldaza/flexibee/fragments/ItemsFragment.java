@@ -82,7 +82,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 			mListId = getArguments().getInt(KEY_LIST_ID);
 		}
 		mTasksAdapter = new ItemsAdapter(getSherlockActivity());
-        getLoaderManager().initLoader(1003, null, this);
+        getLoaderManager().initLoader(LOADER_ITEMS, null, this);
 	}
 
 	@Override
@@ -98,12 +98,11 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 	public void onResume() {
 		super.onResume();
 		if(restartLoader) {
-			getLoaderManager().restartLoader(1003, null, this);
+			getLoaderManager().restartLoader(LOADER_ITEMS, null, this);
 		}
 		
 		// Every resume posts another showcase 2000 ms later.
-		Handler handler =new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -166,13 +165,12 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 				}
 			}
 		});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	private void showTaskDetails(int taskId) {
 		Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
-		intent.putExtra("KEY_TASK_ID", taskId);
+		intent.putExtra(ItemDetailsFragment.KEY_TASK_ID, taskId);
 		startActivity(intent);
 	}
 
@@ -199,7 +197,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 	 */
 	private void editTask(DBItemModel item) {
 		Intent intent = new Intent(getActivity(), AddItemActivity.class);
-		intent.putExtra("KEY_TASK_ID", item._id);
+		intent.putExtra(ItemDetailsFragment.KEY_TASK_ID, item._id);
 		startActivity(intent);
 	}
 
@@ -284,7 +282,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (cursor != null && loader.getId() == 1003) {
+		if (cursor != null && loader.getId() == LOADER_ITEMS) {
 			mTasksAdapter.swapCursor(cursor);
 			mTasksAdapter.notifyDataSetChanged();
 			restartLoader = true;
@@ -299,8 +297,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 	}
 
 	public boolean isAllowedToChange(DBItemModel itemModel) {
-		PreferenceFactory prefs = new PreferenceFactory(getActivity());
-		AppUser appUser = prefs.getCurrentUser();
+		AppUser appUser = new PreferenceFactory(getActivity()).getCurrentUser();
 		// Compares the item's owner with the current user's local id.
 		return itemModel.ownerId == appUser.user.localId;
 	}
@@ -326,7 +323,7 @@ public class ItemsFragment extends SherlockFragment implements LNTConstants,
 		}
 		// Reloads so the new status is shown and, when completed items are hidden, the item drops
 		// out.
-		getLoaderManager().restartLoader(1003, null , this);
+		getLoaderManager().restartLoader(LOADER_ITEMS, null , this);
 		mTasksAdapter.notifyDataSetChanged();
 	}
 

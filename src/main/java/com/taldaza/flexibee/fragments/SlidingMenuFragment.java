@@ -49,7 +49,7 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Loader id 1001 must match the check in onLoadFinished and the id in resetLoader.
-        getLoaderManager().initLoader(1001, null, this);
+        getLoaderManager().initLoader(LOADER_FOLDERS, null, this);
     }
 
     @Override
@@ -91,19 +91,19 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
             switch (v.getId()) {
 
                 case R.id.tvMyItems:
-                    mActivity.showTasks(1);
+                    mActivity.showTasks(MY_ITEMS_POSITION);
                     break;
 
                 case R.id.tvUrgent:
-                    mActivity.showTasks(2);
+                    mActivity.showTasks(URGENT_ITEMS_POSITION);
                     break;
 
                 case R.id.tvToday:
-                    mActivity.showTasks(3);
+                    mActivity.showTasks(TODAY_ITEMS_POSITION);
                     break;
 
                 case R.id.tvCalendar:
-                    mActivity.showTasks(4);
+                    mActivity.showTasks(CALENDAR_POSITION);
                     break;
 
                 case R.id.btnManagerFolders:
@@ -142,15 +142,14 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         System.out.println("onCreate loader");
-        PreferenceFactory pref = new PreferenceFactory(mActivity);
-        AppUser appUser = pref.getCurrentUser();
+        AppUser appUser = new PreferenceFactory(mActivity).getCurrentUser();
         // This requires a stored current user. The folder ids are looked up by that user's
         // localId.
-        String mIdsList = StringUtil.formatIntArrayList(FolderUtils.getFolderIds(mActivity, appUser.user.localId));
+        String ids = StringUtil.formatIntArrayList(FolderUtils.getFolderIds(mActivity, appUser.user.localId));
 
         // Rows with date_modified equal to -1 are left out, and the result is limited to the
         // listed folder ids. The ids are joined straight into the SQL text.
-        String selection = "date_modified <> -1 AND _id IN (" + mIdsList + ")";
+        String selection = "date_modified <> -1 AND _id IN (" + ids + ")";
         return new CursorLoader(mActivity, DBFolderController.folderUri, DBConstants.PROJECTION_FOLDER, selection, null, null);
     }
 
@@ -158,7 +157,7 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         System.out.println("onLoadFinished");
         // Null cursors and results from any other loader id are ignored.
-        if (data != null && loader.getId() == 1001) {
+        if (data != null && loader.getId() == LOADER_FOLDERS) {
             mFoldersAdapter.swapCursor(data);
             mFoldersAdapter.notifyDataSetChanged();
         }
@@ -178,7 +177,7 @@ public class SlidingMenuFragment extends SherlockFragment implements LNTConstant
      */
     public void resetLoader() {
         System.out.println("reseting loader");
-        getLoaderManager().restartLoader(1001, null, this);
+        getLoaderManager().restartLoader(LOADER_FOLDERS, null, this);
     }
 
 }
