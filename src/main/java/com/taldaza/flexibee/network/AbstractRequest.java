@@ -66,11 +66,11 @@ public abstract class AbstractRequest<T> {
     /**
      * to set the full url for the request
      *
-     * @param effectedObject full request url
+     * @param url full request url
      * @return this request
      */
-    public AbstractRequest<T> setUrl(String effectedObject) {
-        this.url = effectedObject;
+    public AbstractRequest<T> setUrl(String url) {
+        this.url = url;
 
         return this;
     }

@@ -108,15 +108,15 @@ public class LNTSyncAdapter extends AbstractThreadedSyncAdapter {
      * Folder sync heads the chain, and FolderSyncAdapter.syncLists moves on to lists after
      * folders.
      */
-    private void syncAll(Context mContext) {
-        FolderSyncAdapter folderSyncAdapter = new FolderSyncAdapter(mContext);
+    private void syncAll(Context context) {
+        FolderSyncAdapter folderSyncAdapter = new FolderSyncAdapter(context);
         folderSyncAdapter.fetch();
     }
 
     private void getListTypes() {
         SyncListTypesRequest request = new SyncListTypesRequest(getContext()) {
             @Override
-            public void onCallBack(String callId, ListTypesBean data, int result) {
+            public void onCallBack(String url, ListTypesBean data, int result) {
                 Log.d(TAG, "Status: " + result);
                 // Init data is requested whether or not the list types arrived.
                 if (result == 200) {
@@ -145,7 +145,7 @@ public class LNTSyncAdapter extends AbstractThreadedSyncAdapter {
             // no local folders yet, get initial data
             SyncInitDataRequest initDataRequest = new SyncInitDataRequest(getContext()) {
                 @Override
-                public void onCallBack(String callId, InitDataBean data, int result) {
+                public void onCallBack(String url, InitDataBean data, int result) {
                     Log.d(TAG, "Status: " + result);
                     if (result == 200) {
                         InitDataSyncAdapter initDataSyncAdapter = new InitDataSyncAdapter(context);

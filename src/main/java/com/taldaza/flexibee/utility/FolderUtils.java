@@ -229,8 +229,8 @@ public class FolderUtils {
             folder.dateCreated = folderApi.dateCreated;
             folder.dateModified = folderApi.dateModified;
             folder.isSynced = true;
-            boolean b = DBFolderController.update(context, folder);
-            Log.i(TAG, "updateFolderApi(): " + b);
+            boolean updated = DBFolderController.update(context, folder);
+            Log.i(TAG, "updateFolderApi(): " + updated);
             UsersUtils.addMembersToFolder(context, folder._id, folderApi.members);
             UsersUtils.addMemberToFolder(context, folder._id, folderApi.owner);
         }

@@ -56,8 +56,8 @@ public class ItemLogUtils {
         log.deviceId = itemApi.device.deviceId;
         log.isSynced = true;
 
-        boolean b = DBItemLogController.update(context, log);
-        Log.i(TAG, "updateItemApi(): " + b);
+        boolean updated = DBItemLogController.update(context, log);
+        Log.i(TAG, "updateItemApi(): " + updated);
         return log._id;
     }
 

@@ -400,9 +400,9 @@ public class ItemUtils implements LNTConstants
 	 * Verifies if the item is of the current user and its deadline is after today, in which case
 	 * register an item notification (alarm)
 	 */
-	public static void addItemNotification(Context mContext, int itemId, long deadline, int assigneeId)
+	public static void addItemNotification(Context context, int itemId, long deadline, int assigneeId)
 	{
-		checkAppUser(mContext);
+		checkAppUser(context);
 		
 		Calendar calTime = Calendar.getInstance();
 		calTime.setTimeInMillis(deadline);
@@ -413,7 +413,7 @@ public class ItemUtils implements LNTConstants
 		// An alarm is set only for a future deadline on an item assigned to the current user.
 		if (calTime.after(calNow) && assigneeId == mAppUser.user.localId)
 		{
-			NotificationsManager.changeTaskNotification(mContext, true, itemId, deadline);
+			NotificationsManager.changeTaskNotification(context, true, itemId, deadline);
 		}
 	}
 	

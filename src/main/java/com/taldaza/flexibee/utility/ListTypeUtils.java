@@ -11,11 +11,11 @@ public class ListTypeUtils
 	/**
 	 * This looks up a list type by its local _id and returns that type's remote id.
 	 */
-	public static int getRemoteId (Context context, int listId)
+	public static int getRemoteId (Context context, int listTypeId)
 	{
-		Cursor data = DBListTypeController.get(context, "_id = " + listId);
-		DBListTypeModel mListType = DBListTypeController.getItemFromCursor(data);
+		Cursor data = DBListTypeController.get(context, "_id = " + listTypeId);
+		DBListTypeModel listType = DBListTypeController.getItemFromCursor(data);
 		
-		return mListType.remoteId;
+		return listType.remoteId;
 	}
 }

@@ -163,7 +163,7 @@ public class ListUtils {
      * never null, when there are none.
      */
     public static ArrayList<Integer> getListIds(Context context, int userId) {
-        ArrayList<Integer> folderIds = new ArrayList<>();
+        ArrayList<Integer> listIds = new ArrayList<>();
 
         Cursor c = DBListMembersController.get(context, "user_id=" + userId);
 
@@ -175,11 +175,11 @@ public class ListUtils {
                 c.moveToPosition(i);
 
                 int id = c.getInt(c.getColumnIndex("list_id"));
-                folderIds.add(id);
+                listIds.add(id);
             }
 
-            return folderIds;
-        } else return folderIds;
+            return listIds;
+        } else return listIds;
     }
 
 
@@ -274,8 +274,8 @@ public class ListUtils {
 
             // The row now mirrors the server copy, so it is marked synced.
             list.isSynced = true;
-            boolean b = DBListController.update(context, list);
-            Log.i(TAG, "updateListApi(): " + b);
+            boolean updated = DBListController.update(context, list);
+            Log.i(TAG, "updateListApi(): " + updated);
 
             UsersUtils.addMembersToList(context, list._id, listApi.members);
             UsersUtils.addMemberToList(context, list._id, listApi.owner); // adding list owner as member
@@ -349,11 +349,11 @@ public class ListUtils {
     public static int getRemoteId(Context context, int localId) {
         // Expects a list with this local id to exist.
         Cursor cursor = DBListController.get(context, "_id = " + localId);
-        DBListModel folder = DBListController.getItemFromCursor(cursor);
+        DBListModel list = DBListController.getItemFromCursor(cursor);
         if (cursor != null) {
             cursor.close();
         }
-        return folder.remoteId;
+        return list.remoteId;
     }
 
 }

@@ -14,9 +14,9 @@ public class SettingsUtility {
      */
     public static boolean isSyncEnabled(Context context) {
         // Both settings default to true, so sync is on until the user turns it off.
-        boolean b = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_key_sync_enable", true));
-        Log.d("SettingsUtility", "isSyncEnabled() " + b);
-        return b;
+        boolean enabled = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_key_sync_enable", true));
+        Log.d("SettingsUtility", "isSyncEnabled() " + enabled);
+        return enabled;
     }
 
     /**
@@ -27,9 +27,9 @@ public class SettingsUtility {
      */
     public static boolean isNotificationEnabled(Context context) {
         // Defaults to true when the user has never changed the setting.
-        boolean b = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_key_notification_enable", true));
-        Log.d("SettingsUtility", "isNotificationEnabled() " + b);
-        return b;
+        boolean enabled = (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("settings_key_notification_enable", true));
+        Log.d("SettingsUtility", "isNotificationEnabled() " + enabled);
+        return enabled;
     }
 
 

@@ -39,7 +39,7 @@ public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
         mFetchStarted = System.currentTimeMillis();
         SyncFolderFetchRequest request = new SyncFolderFetchRequest(mContext, token, lastSync) {
             @Override
-            public void onCallBack(String callId, FolderSyncResponse data, int result) {
+            public void onCallBack(String url, FolderSyncResponse data, int result) {
                 processResponse(getContext(), data, result);
             }
         };
@@ -51,7 +51,7 @@ public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
         long lastSync = mPreferences.getLong(mAppUser.user.localId, "LAST_SYNC_TIME_FOLDERS");
         SyncFolderFetchRequest request = new SyncFolderFetchRequest(mContext, token, next, lastSync) {
             @Override
-            public void onCallBack(String callId, FolderSyncResponse data, int result) {
+            public void onCallBack(String url, FolderSyncResponse data, int result) {
                 processResponse(getContext(), data, result);
 
             }
@@ -134,7 +134,7 @@ public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
                     foldersJsonArray) {
 
                 @Override
-                public void onCallBack(String step, String data, int result) {
+                public void onCallBack(String url, String data, int result) {
                     // Result 0 is treated as no connection.
                     if (result == 0) {
                         DialogsManager.showToast(getContext(), "No internet connection!");
@@ -153,13 +153,13 @@ public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
                                         String whereStatement = BaseColumns._ID + " = " + key;
                                         Cursor cursor = DBFolderController.get(getContext(),
                                                 whereStatement);
-                                        DBFolderModel oldPair = DBFolderController
+                                        DBFolderModel dbFolder = DBFolderController
                                                 .getItemFromCursor(cursor);
                                         // The server id is stored and the row marked synced, so
                                         // the next dispatch leaves it out.
-                                        oldPair.remoteId = item.getInt("remote_id");
-                                        oldPair.isSynced = true;
-                                        DBFolderController.update(getContext(), oldPair);
+                                        dbFolder.remoteId = item.getInt("remote_id");
+                                        dbFolder.isSynced = true;
+                                        DBFolderController.update(getContext(), dbFolder);
                                         if (item.has("members")) {
                                             UsersUtils.updateMembers(
                                                     FolderSyncAdapter.this.mContext,

@@ -37,7 +37,7 @@ public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants 
                 mAppUser.token,
                 lastSync) {
             @Override
-            public void onCallBack(String callId, ItemLogSyncResponse data, int result) {
+            public void onCallBack(String url, ItemLogSyncResponse data, int result) {
                 processResponse(getContext(), data, result);
             }
         };
@@ -53,7 +53,7 @@ public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants 
                 lastSync) {
 
             @Override
-            public void onCallBack(String callId, ItemLogSyncResponse data, int result) {
+            public void onCallBack(String url, ItemLogSyncResponse data, int result) {
                 processResponse(getContext(), data, result);
             }
         };
@@ -116,7 +116,7 @@ public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants 
                     token,
                     logsJsonArray) {
                 @Override
-                public void onCallBack(String step, String data, int result) {
+                public void onCallBack(String url, String data, int result) {
                     if (result == 200) {
                         try {
                             JSONObject jObject = new JSONObject(data);
@@ -127,15 +127,15 @@ public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants 
                                 JSONObject item = jObject.getJSONObject(key);
                                 String whereStatement = BaseColumns._ID + " = " + key;
                                 Cursor cursor = DBItemLogController.get(getContext(), whereStatement);
-                                DBItemLogModel oldPair = DBItemLogController.getItemFromCursor(cursor);
-                                if (oldPair != null && item != null) {
+                                DBItemLogModel dbLog = DBItemLogController.getItemFromCursor(cursor);
+                                if (dbLog != null && item != null) {
                                     cursor.close();
                                     // Only status "success" changes the row. Other statuses leave
                                     // it unsynced for a later dispatch.
                                     if (item.getString("status").equals("success")) {
-                                        oldPair.remoteId = item.getInt("remote_id");
-                                        oldPair.isSynced = true;
-                                        DBItemLogController.update(getContext(), oldPair);
+                                        dbLog.remoteId = item.getInt("remote_id");
+                                        dbLog.isSynced = true;
+                                        DBItemLogController.update(getContext(), dbLog);
                                     }
                                 }
                             }

@@ -100,8 +100,8 @@ public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
         // Only unsynced items belonging to this user's lists are pushed.
         String filter = "is_synced=0 AND list_id IN (" + listIds + ")";
-        int totalLists = DBItemController.count(mContext, filter);
-        int numberOfPages = calculateNumberOfPages(totalLists);
+        int totalItems = DBItemController.count(mContext, filter);
+        int numberOfPages = calculateNumberOfPages(totalItems);
         if (numberOfPages != 0) {
             // Last page first, as in folder dispatch: a sent page leaves the filter.
             for (int currentPage = numberOfPages - 1; currentPage >= 0; currentPage--) {

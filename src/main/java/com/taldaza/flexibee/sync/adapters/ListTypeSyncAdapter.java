@@ -67,10 +67,10 @@ public class ListTypeSyncAdapter extends BaseSyncAdapter {
         for (ListTypeAttributeBean listTypeAttribute : listType.getListTypeAttributes()) {
             // Attributes are matched by key within this list type, since another list type may
             // use the same key. The key is escaped because it is placed inside the SQL filter.
-            String ftfilter = "key=" + DatabaseUtils.sqlEscapeString(String.valueOf(listTypeAttribute.getKey()))
+            String attributeFilter = "key=" + DatabaseUtils.sqlEscapeString(String.valueOf(listTypeAttribute.getKey()))
                     + " AND list_type_id=" + currentListTypeId;
-            Cursor ftCursor = DBListTypeAttributeController.get(mContext, ftfilter);
-            if (ftCursor == null || ftCursor.getCount() == 0) {
+            Cursor attributeCursor = DBListTypeAttributeController.get(mContext, attributeFilter);
+            if (attributeCursor == null || attributeCursor.getCount() == 0) {
                 DBListTypeAttributeModel dbListTypeAttribute = new DBListTypeAttributeModel(currentListTypeId,
                         listTypeAttribute.getName(),
                         listTypeAttribute.getKey(),
@@ -79,7 +79,7 @@ public class ListTypeSyncAdapter extends BaseSyncAdapter {
                 );
                 DBListTypeAttributeController.insert(mContext, dbListTypeAttribute);
             } else {
-                DBListTypeAttributeModel dbListTypeAttribute = DBListTypeAttributeController.getItemFromCursor(ftCursor);
+                DBListTypeAttributeModel dbListTypeAttribute = DBListTypeAttributeController.getItemFromCursor(attributeCursor);
                 dbListTypeAttribute.name = listTypeAttribute.getName();
                 dbListTypeAttribute.key = listTypeAttribute.getKey();
                 dbListTypeAttribute.type = listTypeAttribute.getType();
@@ -88,7 +88,7 @@ public class ListTypeSyncAdapter extends BaseSyncAdapter {
                 // insert failed, attributes are linked to id 0.
                 dbListTypeAttribute.listTypeId = currentListTypeId;
                 DBListTypeAttributeController.update(mContext, dbListTypeAttribute);
-                ftCursor.close();
+                attributeCursor.close();
             }
         }
 
