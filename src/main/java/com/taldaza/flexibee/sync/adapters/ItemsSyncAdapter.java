@@ -106,9 +106,8 @@ public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
             // Last page first, as in folder dispatch: a sent page leaves the filter.
             for (int currentPage = numberOfPages - 1; currentPage >= 0; currentPage--) {
                 // Pages hold 5 rows: page 0 reads rows 1 to 5, and page 2 starts at offset 10.
-                int offset = currentPage * 5;
-                int currentPageSize = 5;
-                final Cursor cursor = DBItemController.get(mContext, filter, "_id ASC", offset, currentPageSize);
+                int offset = currentPage * SYNC_PAGINATION_COUNT;
+                final Cursor cursor = DBItemController.get(mContext, filter, "_id ASC", offset, SYNC_PAGINATION_COUNT);
 
                 final JSONArray itemsJsonArray = ItemUtils.getItemsAsJson(mContext, cursor);
 

@@ -108,9 +108,8 @@ public class ListSyncAdapter extends BaseSyncAdapter implements LNTConstants {
             // Last page first, as in folder dispatch: a sent page leaves the filter.
             for (int currentPage = numberOfPages - 1; currentPage >= 0; currentPage--) {
                 // Pages of 5 rows: page 1 covers offsets 5 to 9.
-                int offset = currentPage * 5;
-                int currentPageSize = 5;
-                Cursor cursor = DBListController.get(mContext, filter, "_id ASC", offset, currentPageSize);
+                int offset = currentPage * SYNC_PAGINATION_COUNT;
+                Cursor cursor = DBListController.get(mContext, filter, "_id ASC", offset, SYNC_PAGINATION_COUNT);
 
                 JSONArray listsJsonArray = ListUtils.getListsAsJson(mContext, cursor);
                 Log.d("ListSyncAdapter", "dipatch " + ((cursor != null) ? "cursor has data" : "cursor is null"));
