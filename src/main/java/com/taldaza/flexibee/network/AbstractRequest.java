@@ -115,8 +115,7 @@ public abstract class AbstractRequest<T> {
         Request.Builder requestBuilder = new Request.Builder().url(url);
         addHeaderToRequest(requestBuilder);
 
-        RequestBody requestBodyString = addParamsToRequest(requestBuilder);
-        requestBuilder.post(requestBodyString);
+        requestBuilder.post(addParamsToRequest(requestBuilder));
         makeRequest(requestBuilder);
 
     }
@@ -149,8 +148,6 @@ public abstract class AbstractRequest<T> {
     }
 
     private RequestBody addParamsToRequest(Request.Builder requestBuilder) {
-        RequestBody requestBodyString;
-
         FormEncodingBuilder formEncodingBuilder = new FormEncodingBuilder();
 
         Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
@@ -161,9 +158,7 @@ public abstract class AbstractRequest<T> {
             it.remove();
         }
 
-        requestBodyString = formEncodingBuilder.build();
-
-        return requestBodyString;
+        return formEncodingBuilder.build();
     }
 
 

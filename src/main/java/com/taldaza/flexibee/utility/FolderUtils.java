@@ -31,10 +31,8 @@ public class FolderUtils {
      * users to ListUtils for the folder's lists.
      */
     public static void addMembersToFolder(Context context, int folderId, ArrayList<DBUserModel> folderMembers) {
-        DBFolderMemberModel mDBFolderMemberModel;
         for (DBUserModel userModel : folderMembers) {
-            mDBFolderMemberModel = new DBFolderMemberModel(folderId, userModel._id);
-            DBFolderMembersController.insert(context, mDBFolderMemberModel);
+            DBFolderMembersController.insert(context, new DBFolderMemberModel(folderId, userModel._id));
         }
         ListUtils.addMembersToListsInFolder(context, folderId, folderMembers);
     }
@@ -53,8 +51,7 @@ public class FolderUtils {
                 userId = membersCursor.getInt(membersCursor.getColumnIndex("user_id"));
                 Cursor userCursor = DBUserController.get(context, "_id=" + userId);
                 if (userCursor != null) {
-                    DBUserModel mDBUserModel = DBUserController.getItemFromCursor(userCursor);
-                    members.add(mDBUserModel);
+                    members.add(DBUserController.getItemFromCursor(userCursor));
                     userCursor.close();
                 }
             }
@@ -169,12 +166,10 @@ public class FolderUtils {
         }
 
         DBUserModel user;
-        DBFolderMemberModel member;
 
         Cursor userCursor;
         if (folderMembersList != null && folderMembersList.size() > 0) {
-            for (DBFolderMemberModel obj : folderMembersList) {
-                member = obj;
+            for (DBFolderMemberModel member : folderMembersList) {
                 userCursor = DBUserController.get(context, "_id = " + member.userId);
                 user = DBUserController.getItemFromCursor(userCursor);
                 if (userCursor != null) {
@@ -244,8 +239,7 @@ public class FolderUtils {
         Uri uri = DBFolderController.insert(context, folder);
         // The local id is the second path segment of the insert URI. A path of folders/12 gives
         // 12.
-        int localId = Integer.parseInt(uri.getPathSegments().get(1));
-        return localId;
+        return Integer.parseInt(uri.getPathSegments().get(1));
     }
 
     /**

@@ -74,8 +74,7 @@ public class ItemLogUtils {
         log.isSynced = true;
         Uri uri = DBItemLogController.insert(context, log);
         // The local id is the second path segment of the insert URI.
-        int localId = Integer.parseInt(uri.getPathSegments().get(1));
-        return localId;
+        return Integer.parseInt(uri.getPathSegments().get(1));
     }
 
     /**
@@ -88,13 +87,11 @@ public class ItemLogUtils {
             if (list != null && list.size() > 0) {
                 JSONArray logsList = new JSONArray();
                 JSONObject item;
-                DBItemLogModel mLog;
                 int itemRemoteId;
 
                 try {
-                    for (DBItemLogModel obj : list) {
+                    for (DBItemLogModel mLog : list) {
                         item = new JSONObject();
-                        mLog = obj;
                         itemRemoteId = ItemUtils.getRemoteId(context, mLog.itemId);
 
                         if (itemRemoteId > 0) {

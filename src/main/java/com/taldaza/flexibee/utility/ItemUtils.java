@@ -281,8 +281,7 @@ public class ItemUtils implements LNTConstants
 			{
 				for (DBItemModel mItem : itemList)
 				{
-					JSONObject jsonObj = mItem.toJson(context);
-					jsonArray.put(jsonObj);
+					jsonArray.put(mItem.toJson(context));
 				}
 			}
 			catch (JSONException e)

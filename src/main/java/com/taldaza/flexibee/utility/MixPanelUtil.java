@@ -94,9 +94,9 @@ public class MixPanelUtil {
 
         // Extra params are copied after actionName, so an extra key named "actionName" overwrites
         // it. additionalParams must not be null.
-        Iterator<?> iter = additionalParams.keys();
+        Iterator<String> iter = additionalParams.keys();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             try {
                 params.put(key, additionalParams.get(key));
             } catch (JSONException e) {

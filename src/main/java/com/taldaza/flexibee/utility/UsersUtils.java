@@ -45,8 +45,7 @@ public class UsersUtils {
             Uri uri = DBUserController.insert(context, user);
 
             if (uri != null) {
-                String userId = uri.getPathSegments().get(1);
-                return Integer.parseInt(userId);
+                return Integer.parseInt(uri.getPathSegments().get(1));
             }
         }
 

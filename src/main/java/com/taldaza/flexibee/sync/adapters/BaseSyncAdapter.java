@@ -38,8 +38,7 @@ public class BaseSyncAdapter {
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("syncing", false);
         editor.commit();
-        Intent i = new Intent(LNTSyncService.SYNC_FINISHED);
-        mContext.sendBroadcast(i);
+        mContext.sendBroadcast(new Intent(LNTSyncService.SYNC_FINISHED));
     }
 
     public int calculateNumberOfPages(int count) {

@@ -78,8 +78,7 @@ public class FolderSyncAdapter extends BaseSyncAdapter implements LNTConstants {
             }
             // Each page names the next one, and dispatch runs only after the last page.
             if (data.next != null) {
-                final String next = data.next;
-                fetchNext(next);
+                fetchNext(data.next);
             } else { // all pages fetched, dispatch local changes
                 try {
                     Thread.sleep(100);

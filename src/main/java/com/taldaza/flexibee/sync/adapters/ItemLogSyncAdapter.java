@@ -69,8 +69,7 @@ public class ItemLogSyncAdapter extends BaseSyncAdapter implements LNTConstants 
                 ItemLogUtils.saveItemLogFromAPI(context, item);
             }
             if (data.next != null) {
-                final String next = data.next;
-                fetchNext(next);
+                fetchNext(data.next);
             } else {
                 try {
                     Thread.sleep(100);

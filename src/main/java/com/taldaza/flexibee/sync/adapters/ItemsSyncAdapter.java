@@ -79,8 +79,7 @@ public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
                 // Every next page is fetched and stored before dispatch runs, so local pushes go
                 // out only after all server changes are applied.
                 if (result.next != null) {
-                    String nextURL = result.next;
-                    fetchNext(nextURL);
+                    fetchNext(result.next);
                 } else {
                     try {
                         Thread.sleep(100);

@@ -79,8 +79,7 @@ public class ListSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
                 // All remaining pages are applied before any local list is pushed.
                 if (result.next != null) {
-                    String nextURL = result.next;
-                    fetchNext(nextURL);
+                    fetchNext(result.next);
                 } else {
                     try {
                         Thread.sleep(100);
