@@ -79,8 +79,7 @@ public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
                 // Every next page is fetched and stored before dispatch runs, so local pushes go
                 // out only after all server changes are applied.
                 if (result.next != null) {
-                    String nextURL = result.next;
-                    fetchNext(nextURL);
+                    fetchNext(result.next);
                 } else {
                     try {
                         Thread.sleep(100);
@@ -100,15 +99,14 @@ public class ItemsSyncAdapter extends BaseSyncAdapter implements LNTConstants {
 
         // Only unsynced items belonging to this user's lists are pushed.
         String filter = "is_synced=0 AND list_id IN (" + listIds + ")";
-        int totalLists = DBItemController.count(mContext, filter);
-        int numberOfPages = calculateNumberOfPages(totalLists);
+        int totalItems = DBItemController.count(mContext, filter);
+        int numberOfPages = calculateNumberOfPages(totalItems);
         if (numberOfPages != 0) {
             // Last page first, as in folder dispatch: a sent page leaves the filter.
             for (int currentPage = numberOfPages - 1; currentPage >= 0; currentPage--) {
                 // Pages hold 5 rows: page 0 reads rows 1 to 5, and page 2 starts at offset 10.
-                int offset = currentPage * 5;
-                int currentPageSize = 5;
-                final Cursor cursor = DBItemController.get(mContext, filter, "_id ASC", offset, currentPageSize);
+                int offset = currentPage * SYNC_PAGINATION_COUNT;
+                final Cursor cursor = DBItemController.get(mContext, filter, "_id ASC", offset, SYNC_PAGINATION_COUNT);
 
                 final JSONArray itemsJsonArray = ItemUtils.getItemsAsJson(mContext, cursor);
 
