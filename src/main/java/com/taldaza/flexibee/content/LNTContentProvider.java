@@ -30,18 +30,18 @@ public class LNTContentProvider extends ContentProvider implements DBConstants {
     private static UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        // Each switch below matches these codes by number. Adding or renumbering a path means
-        // editing every operation.
-        mUriMatcher.addURI("com.taldaza.flexibee", "folder", 10);
-        mUriMatcher.addURI("com.taldaza.flexibee", "list", 20);
-        mUriMatcher.addURI("com.taldaza.flexibee", "list_types", 22);
-        mUriMatcher.addURI("com.taldaza.flexibee", "list_type_attributes", 23);
-        mUriMatcher.addURI("com.taldaza.flexibee", "item", 30);
-        mUriMatcher.addURI("com.taldaza.flexibee", "item_log", 60);
-        mUriMatcher.addURI("com.taldaza.flexibee", "item_custom_attributes", 31);
-        mUriMatcher.addURI("com.taldaza.flexibee", "user", 70);
-        mUriMatcher.addURI("com.taldaza.flexibee", "folder_members", 12);
-        mUriMatcher.addURI("com.taldaza.flexibee", "list_members", 24);
+        // Each switch below matches these codes from DBConstants. Adding a path means editing
+        // every operation.
+        mUriMatcher.addURI("com.taldaza.flexibee", "folder", MATCH_FOLDER);
+        mUriMatcher.addURI("com.taldaza.flexibee", "list", MATCH_LIST);
+        mUriMatcher.addURI("com.taldaza.flexibee", "list_types", MATCH_LIST_TYPE);
+        mUriMatcher.addURI("com.taldaza.flexibee", "list_type_attributes", MATCH_LIST_TYPE_ATTRIBUTE);
+        mUriMatcher.addURI("com.taldaza.flexibee", "item", MATCH_ITEM);
+        mUriMatcher.addURI("com.taldaza.flexibee", "item_log", MATCH_ITEM_LOG);
+        mUriMatcher.addURI("com.taldaza.flexibee", "item_custom_attributes", MATCH_ITEM_ATTRIBUTES);
+        mUriMatcher.addURI("com.taldaza.flexibee", "user", MATCH_USER);
+        mUriMatcher.addURI("com.taldaza.flexibee", "folder_members", MATCH_FOLDER_MEMBERS);
+        mUriMatcher.addURI("com.taldaza.flexibee", "list_members", MATCH_LIST_MEMBERS);
     }
 
     @Override
@@ -64,35 +64,35 @@ public class LNTContentProvider extends ContentProvider implements DBConstants {
             // The caller's projection argument is ignored. Each table always returns its fixed
             // column set from DBConstants.
             switch (mUriMatcher.match(uri)) {
-                case 10:
+                case MATCH_FOLDER:
                     cursor = mDatabase.query("folder", PROJECTION_FOLDER,
                             selection, selectionArgs, null, null, sortOrder);
                     break;
-                case 20:
+                case MATCH_LIST:
                     cursor = mDatabase.query("list", PROJECTION_LIST, selection, selectionArgs, null, null, sortOrder);
                     break;
-                case 22:
+                case MATCH_LIST_TYPE:
                     cursor = mDatabase.query("list_types", PROJECTION_LIST_TYPE, selection, selectionArgs, null, null, sortOrder);
                     break;
-                case 23:
+                case MATCH_LIST_TYPE_ATTRIBUTE:
                     cursor = mDatabase.query("list_type_attributes", PROJECTION_LIST_TYPE_ATTRIBUTE, selection, selectionArgs, null, null, sortOrder);
                     break;
-                case 30:
+                case MATCH_ITEM:
                     cursor = mDatabase.query("item", PROJECTION_ITEM, selection, selectionArgs, null, null, sortOrder);
                     break;
-                case 60:
+                case MATCH_ITEM_LOG:
                     cursor = mDatabase.query("item_log", PROJECTION_ITEM_LOG, selection, selectionArgs, null, null, sortOrder);
                     break;
-                case 31:
+                case MATCH_ITEM_ATTRIBUTES:
                     cursor = mDatabase.query("item_custom_attributes", PROJECTION_ITEM_ATTRIBUTES, selection, selectionArgs, null, null, sortOrder);
                     break;
-                case 70:
+                case MATCH_USER:
                     cursor = mDatabase.query("user", PROJECTION_USER, selection, selectionArgs, null, null, sortOrder);
                     break;
-                case 12:
+                case MATCH_FOLDER_MEMBERS:
                     cursor = mDatabase.query("folder_members", PROJECTION_FOLDER_MEMBERS, selection, selectionArgs, null, null, sortOrder);
                     break;
-                case 24:
+                case MATCH_LIST_MEMBERS:
                     cursor = mDatabase.query("list_members", PROJECTION_LIST_MEMBERS, selection, selectionArgs, null, null, sortOrder);
                     break;
             }
@@ -118,34 +118,34 @@ public class LNTContentProvider extends ContentProvider implements DBConstants {
 
         try {
             switch (mUriMatcher.match(uri)) {
-                case 10:
+                case MATCH_FOLDER:
                     id = mDatabase.insert("folder", null, values);
                     break;
-                case 20:
+                case MATCH_LIST:
                     id = mDatabase.insert("list", null, values);
                     break;
-                case 22:
+                case MATCH_LIST_TYPE:
                     id = mDatabase.insert("list_types", null, values);
                     break;
-                case 23:
+                case MATCH_LIST_TYPE_ATTRIBUTE:
                     id = mDatabase.insert("list_type_attributes", null, values);
                     break;
-                case 30:
+                case MATCH_ITEM:
                     id = mDatabase.insert("item", null, values);
                     break;
-                case 60:
+                case MATCH_ITEM_LOG:
                     id = mDatabase.insert("item_log", null, values);
                     break;
-                case 31:
+                case MATCH_ITEM_ATTRIBUTES:
                     id = mDatabase.insert("item_custom_attributes", null, values);
                     break;
-                case 70:
+                case MATCH_USER:
                     id = mDatabase.insert("user", null, values);
                     break;
-                case 12:
+                case MATCH_FOLDER_MEMBERS:
                     id = mDatabase.insert("folder_members", null, values);
                     break;
-                case 24:
+                case MATCH_LIST_MEMBERS:
                     id = mDatabase.insert("list_members", null, values);
                     break;
             }
@@ -168,34 +168,34 @@ public class LNTContentProvider extends ContentProvider implements DBConstants {
         int rows = 0;
         try {
             switch (mUriMatcher.match(uri)) {
-                case 70:
+                case MATCH_USER:
                     rows = mDatabase.update("user", values, selection, selectionArgs);
                     break;
-                case 20:
+                case MATCH_LIST:
                     rows = mDatabase.update("list", values, selection, selectionArgs);
                     break;
-                case 22:
+                case MATCH_LIST_TYPE:
                     rows = mDatabase.update("list_types", values, selection, selectionArgs);
                     break;
-                case 23:
+                case MATCH_LIST_TYPE_ATTRIBUTE:
                     rows = mDatabase.update("list_type_attributes", values, selection, selectionArgs);
                     break;
-                case 10:
+                case MATCH_FOLDER:
                     rows = mDatabase.update("folder", values, selection, selectionArgs);
                     break;
-                case 30:
+                case MATCH_ITEM:
                     rows = mDatabase.update("item", values, selection, selectionArgs);
                     break;
-                case 31:
+                case MATCH_ITEM_ATTRIBUTES:
                     rows = mDatabase.update("item_custom_attributes", values, selection, selectionArgs);
                     break;
-                case 60:
+                case MATCH_ITEM_LOG:
                     rows = mDatabase.update("item_log", values, selection, selectionArgs);
                     break;
-                case 12:
+                case MATCH_FOLDER_MEMBERS:
                     rows = mDatabase.update("folder_members", values, selection, selectionArgs);
                     break;
-                case 24:
+                case MATCH_LIST_MEMBERS:
                     rows = mDatabase.update("list_members", values, selection, selectionArgs);
                     break;
             }
@@ -215,34 +215,34 @@ public class LNTContentProvider extends ContentProvider implements DBConstants {
         int rows = 0;
         try {
             switch (mUriMatcher.match(uri)) {
-                case 10:
+                case MATCH_FOLDER:
                     rows = mDatabase.delete("folder", selection, selectionArgs);
                     break;
-                case 20:
+                case MATCH_LIST:
                     rows = mDatabase.delete("list", selection, selectionArgs);
                     break;
-                case 22:
+                case MATCH_LIST_TYPE:
                     rows = mDatabase.delete("list_types", selection, selectionArgs);
                     break;
-                case 23:
+                case MATCH_LIST_TYPE_ATTRIBUTE:
                     rows = mDatabase.delete("list_type_attributes", selection, selectionArgs);
                     break;
-                case 30:
+                case MATCH_ITEM:
                     rows = mDatabase.delete("item", selection, selectionArgs);
                     break;
-                case 60:
+                case MATCH_ITEM_LOG:
                     rows = mDatabase.delete("item_log", selection, selectionArgs);
                     break;
-                case 31:
+                case MATCH_ITEM_ATTRIBUTES:
                     rows = mDatabase.delete("item_custom_attributes", selection, selectionArgs);
                     break;
-                case 70:
+                case MATCH_USER:
                     rows = mDatabase.delete("user", selection, selectionArgs);
                     break;
-                case 12:
+                case MATCH_FOLDER_MEMBERS:
                     rows = mDatabase.delete("folder_members", selection, selectionArgs);
                     break;
-                case 24:
+                case MATCH_LIST_MEMBERS:
                     rows = mDatabase.delete("list_members", selection, selectionArgs);
                     break;
             }
@@ -273,25 +273,25 @@ public class LNTContentProvider extends ContentProvider implements DBConstants {
         String tableName = null;
 
         switch (uriCode) {
-            case 10:
+            case MATCH_FOLDER:
                 tableName = "folder";
                 break;
-            case 20:
+            case MATCH_LIST:
                 tableName = "list";
                 break;
-            case 30:
+            case MATCH_ITEM:
                 tableName = "item";
                 break;
-            case 31:
+            case MATCH_ITEM_ATTRIBUTES:
                 tableName = "item_custom_attributes";
                 break;
-            case 60:
+            case MATCH_ITEM_LOG:
                 tableName = "item_log";
                 break;
-            case 70:
+            case MATCH_USER:
                 tableName = "user";
                 break;
-            case 80:
+            case MATCH_MEMBER:
                 tableName = "members";
                 break;
         }
