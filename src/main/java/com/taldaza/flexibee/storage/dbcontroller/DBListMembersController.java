@@ -156,17 +156,17 @@ public class DBListMembersController implements DBConstants {
      * The cursor must not be null and must have rows. A fresh cursor at position -1 is moved to
      * row 0. Otherwise the current row is read, so this also works inside a caller's loop.
      */
-    public static DBListMemberModel getItemFromCursor(Cursor param) {
+    public static DBListMemberModel getItemFromCursor(Cursor cursor) {
         // check cursor position, if cursor is not initialized
-        if (param.getPosition() == -1) {
-            param.moveToPosition(0);
+        if (cursor.getPosition() == -1) {
+            cursor.moveToPosition(0);
         }
         // model which will be returned
         DBListMemberModel result = new DBListMemberModel();
         // parse all data into model
-        result._id = param.getInt(param.getColumnIndex("_id"));
-        result.listId = param.getInt(param.getColumnIndex("list_id"));
-        result.userId = param.getInt(param.getColumnIndex("user_id"));
+        result._id = cursor.getInt(cursor.getColumnIndex("_id"));
+        result.listId = cursor.getInt(cursor.getColumnIndex("list_id"));
+        result.userId = cursor.getInt(cursor.getColumnIndex("user_id"));
         return result;
     }
 
@@ -174,27 +174,27 @@ public class DBListMembersController implements DBConstants {
      * Returns null, not an empty list, for a null or empty cursor. The cursor is left after its
      * last row and is not closed.
      */
-    public static ArrayList<DBListMemberModel> getListFromCursor(Cursor param) {
+    public static ArrayList<DBListMemberModel> getListFromCursor(Cursor cursor) {
         ArrayList<DBListMemberModel> result = null;
         // if cursor is valid and not empty
-        if (param != null && param.getCount() >= 1) {
+        if (cursor != null && cursor.getCount() >= 1) {
             // move to first available position
-            param.moveToFirst();
+            cursor.moveToFirst();
             // create new arrayList
             result = new ArrayList<>();
             // move to first position
-            param.moveToFirst();
+            cursor.moveToFirst();
             // loop through each row
-            while (!param.isAfterLast()) {
+            while (!cursor.isAfterLast()) {
                 // add parsed item into arrayList
                 DBListMemberModel model = new DBListMemberModel();
-                model._id = param.getInt(param.getColumnIndex("_id"));
-                model.listId = param.getInt(param.getColumnIndex("list_id"));
-                model.userId = param.getInt(param.getColumnIndex("user_id"));
+                model._id = cursor.getInt(cursor.getColumnIndex("_id"));
+                model.listId = cursor.getInt(cursor.getColumnIndex("list_id"));
+                model.userId = cursor.getInt(cursor.getColumnIndex("user_id"));
 
                 result.add(model);
                 // move to next position
-                param.moveToNext();
+                cursor.moveToNext();
             }
         }
         return result;

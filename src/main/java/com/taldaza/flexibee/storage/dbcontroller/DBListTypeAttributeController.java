@@ -140,19 +140,19 @@ public class DBListTypeAttributeController implements DBConstants {
      * A fresh cursor is first moved to its first row, and otherwise the current row is read. _id
      * is not read, so the returned model keeps its default _id. The cursor must not be null.
      */
-    public static DBListTypeAttributeModel getItemFromCursor(Cursor param) {
+    public static DBListTypeAttributeModel getItemFromCursor(Cursor cursor) {
         // check cursor position, if cursor is not initialized
-        if (param.getPosition() == -1&&!param.isAfterLast()) {
-            param.moveToNext();
+        if (cursor.getPosition() == -1&&!cursor.isAfterLast()) {
+            cursor.moveToNext();
         }
         // model which will be returned
         DBListTypeAttributeModel result = new DBListTypeAttributeModel();
         // parse all data into model
-        result.listTypeId = param.getInt(param.getColumnIndex("list_type_id"));
-        result.name = param.getString(param.getColumnIndex("name"));
-        result.key = param.getString(param.getColumnIndex("key"));
-        result.type = param.getString(param.getColumnIndex("type"));
-        result.required = param.getShort(param.getColumnIndex("required"));
+        result.listTypeId = cursor.getInt(cursor.getColumnIndex("list_type_id"));
+        result.name = cursor.getString(cursor.getColumnIndex("name"));
+        result.key = cursor.getString(cursor.getColumnIndex("key"));
+        result.type = cursor.getString(cursor.getColumnIndex("type"));
+        result.required = cursor.getShort(cursor.getColumnIndex("required"));
 
         return result;
     }

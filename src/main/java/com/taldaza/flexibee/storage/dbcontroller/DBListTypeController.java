@@ -133,19 +133,19 @@ public class DBListTypeController implements DBConstants {
      * Unlike the other single-item readers, this always rewinds to the first row. Calling it
      * inside a loop therefore keeps returning row 0. Returns null for a null or empty cursor.
      */
-    public static DBListTypeModel getItemFromCursor(Cursor param) {
+    public static DBListTypeModel getItemFromCursor(Cursor cursor) {
         // model which will be returned
         DBListTypeModel result = null;
         // if cursor is valid and not empty
-        if (param != null && param.getCount() >= 1) {
+        if (cursor != null && cursor.getCount() >= 1) {
             // move to first available position
-            param.moveToFirst();
+            cursor.moveToFirst();
             // variable to parse data into
             result = new DBListTypeModel();
             // parse all data into model
-            result._id = param.getInt(param.getColumnIndex("_id"));
-            result.name = param.getString(param.getColumnIndex("name"));
-            result.remoteId = param.getInt(param.getColumnIndex("remote_id"));
+            result._id = cursor.getInt(cursor.getColumnIndex("_id"));
+            result.name = cursor.getString(cursor.getColumnIndex("name"));
+            result.remoteId = cursor.getInt(cursor.getColumnIndex("remote_id"));
         }
         return result;
     }
@@ -154,25 +154,25 @@ public class DBListTypeController implements DBConstants {
      * Returns null rather than an empty list when there are no rows. The cursor ends after its
      * last row and stays open.
      */
-    public static ArrayList<DBListTypeModel> getListFromCursor(Cursor param) {
+    public static ArrayList<DBListTypeModel> getListFromCursor(Cursor cursor) {
         ArrayList<DBListTypeModel> result = null;
         // if cursor is valid and not empty
-        if (param != null && param.getCount() >= 1) {
+        if (cursor != null && cursor.getCount() >= 1) {
             // create new arrayList
             result = new ArrayList<>();
             // move to first position
-            param.moveToFirst();
+            cursor.moveToFirst();
             // loop through each row
-            while (!param.isAfterLast()) {
+            while (!cursor.isAfterLast()) {
                 // add parsed item into arrayList
                 DBListTypeModel model = new DBListTypeModel();
-                model._id = param.getInt(param.getColumnIndex("_id"));
-                model.name = param.getString(param.getColumnIndex("name"));
-                model.remoteId = param.getInt(param.getColumnIndex("remote_id"));
+                model._id = cursor.getInt(cursor.getColumnIndex("_id"));
+                model.name = cursor.getString(cursor.getColumnIndex("name"));
+                model.remoteId = cursor.getInt(cursor.getColumnIndex("remote_id"));
 
                 result.add(model);
                 // move to next position
-                param.moveToNext();
+                cursor.moveToNext();
             }
         }
         return result;

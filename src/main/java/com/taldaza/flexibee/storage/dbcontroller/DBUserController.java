@@ -98,15 +98,15 @@ public class DBUserController implements DBConstants {
     }
 
     // parse data from cursor
-    public static DBUserModel getItemFromCursor(Cursor param) {
+    public static DBUserModel getItemFromCursor(Cursor cursor) {
 
         // variable to parse data into
         DBUserModel result = null;
         // if cursor is valid and not empty
-        if (param != null && param.getCount() >= 1) {
+        if (cursor != null && cursor.getCount() >= 1) {
             // check cursor position, if cursor is not initialized
-            if (param.getPosition() == -1)
-                param.moveToFirst();
+            if (cursor.getPosition() == -1)
+                cursor.moveToFirst();
 
 
             // parse all data into model
@@ -114,44 +114,44 @@ public class DBUserController implements DBConstants {
 
             // A fresh cursor starts at its first row, and otherwise the row the cursor is on is
             // read. Any is_registered value other than 1 reads as false.
-            result._id = param.getInt(param.getColumnIndex("_id"));
-            result.remoteId = param.getInt(param.getColumnIndex("remote_id"));
-            result.email = param.getString(param.getColumnIndex("email"));
-            result.firstName = param.getString(param.getColumnIndex("first_name"));
-            result.lastName = param.getString(param.getColumnIndex("last_name"));
-            result.isRegistred = (param.getInt(param.getColumnIndex("is_registered")) == 1);
+            result._id = cursor.getInt(cursor.getColumnIndex("_id"));
+            result.remoteId = cursor.getInt(cursor.getColumnIndex("remote_id"));
+            result.email = cursor.getString(cursor.getColumnIndex("email"));
+            result.firstName = cursor.getString(cursor.getColumnIndex("first_name"));
+            result.lastName = cursor.getString(cursor.getColumnIndex("last_name"));
+            result.isRegistred = (cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
         }
         return result;
     }
 
     // parse all data from cursor
-    public static ArrayList<DBUserModel> getListFromCursor(Cursor param) {
+    public static ArrayList<DBUserModel> getListFromCursor(Cursor cursor) {
         // Returns null instead of an empty list for a null or empty cursor. The cursor is left
         // after its last row.
         ArrayList<DBUserModel> result = null;
         // if cursor is valid and not empty
-        if (param != null && param.getCount() >= 1) {
+        if (cursor != null && cursor.getCount() >= 1) {
             // move to first available position
-            param.moveToFirst();
+            cursor.moveToFirst();
             // create new arrayList
             result = new ArrayList<DBUserModel>();
             // move to first position
-            param.moveToFirst();
+            cursor.moveToFirst();
             // loop through each row
-            while (!param.isAfterLast()) {
+            while (!cursor.isAfterLast()) {
                 // add parsed item into arrayList
                 DBUserModel model = new DBUserModel();
 
-                model._id = param.getInt(param.getColumnIndex("_id"));
-                model.remoteId = param.getInt(param.getColumnIndex("remote_id"));
-                model.email = param.getString(param.getColumnIndex("email"));
-                model.firstName = param.getString(param.getColumnIndex("first_name"));
-                model.lastName = param.getString(param.getColumnIndex("last_name"));
-                model.isRegistred = (param.getInt(param.getColumnIndex("is_registered")) == 1);
+                model._id = cursor.getInt(cursor.getColumnIndex("_id"));
+                model.remoteId = cursor.getInt(cursor.getColumnIndex("remote_id"));
+                model.email = cursor.getString(cursor.getColumnIndex("email"));
+                model.firstName = cursor.getString(cursor.getColumnIndex("first_name"));
+                model.lastName = cursor.getString(cursor.getColumnIndex("last_name"));
+                model.isRegistred = (cursor.getInt(cursor.getColumnIndex("is_registered")) == 1);
 
                 result.add(model);
                 // move to next position
-                param.moveToNext();
+                cursor.moveToNext();
             }
         }
         return result;
