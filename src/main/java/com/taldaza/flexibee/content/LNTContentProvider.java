@@ -3,7 +3,6 @@ package com.taldaza.flexibee.content;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
@@ -46,8 +45,7 @@ public class LNTContentProvider extends ContentProvider implements DBConstants {
 
     @Override
     public boolean onCreate() {
-        Context context = getContext();
-        DBHelper dbHelper = new DBHelper(context);
+        DBHelper dbHelper = new DBHelper(getContext());
         // Opened once when the provider is created and kept for its lifetime. Every operation
         // below uses this one handle.
         mDatabase = dbHelper.getWritableDatabase();

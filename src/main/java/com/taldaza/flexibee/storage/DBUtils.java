@@ -1,7 +1,6 @@
 package com.taldaza.flexibee.storage;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -49,8 +48,7 @@ public class DBUtils {
 		InputStream mInputStream = null;
 		OutputStream mOutputStream = null;
 		// INSTANTIATING THE STREAM
-		AssetManager mManager = mContext.getAssets();
-		mInputStream = mManager.open(assestName);
+		mInputStream = mContext.getAssets().open(assestName);
 
 		// OPENING THE STREAM RECEIVING OBJECT
 		File file = new File(mContext.getFilesDir(), dbName);

@@ -40,8 +40,7 @@ public class PreferenceFactory implements LNTConstants{
 		// only one current user is stored at a time.
 		String userStr = pref.getString("KEY_USER", null);
 		if(userStr != null){
-			Gson gson = new Gson();
-			user = gson.fromJson(userStr, AppUser.class);
+			user = new Gson().fromJson(userStr, AppUser.class);
 		}
 		return user;
 	}
@@ -54,9 +53,7 @@ public class PreferenceFactory implements LNTConstants{
 			editor.putString("KEY_USER", null);
 			editor.commit();
 		}else{
-			Gson gson = new Gson();
-			String objStr = gson.toJson(userObj);
-			editor.putString("KEY_USER", objStr);
+			editor.putString("KEY_USER", new Gson().toJson(userObj));
 			editor.commit();
 		}
 	}
@@ -75,9 +72,7 @@ public class PreferenceFactory implements LNTConstants{
 			editor.putString(getKey(userId, key), null);
 			editor.commit();
 		}else{
-			Gson gson = new Gson();
-			String objStr = gson.toJson(o);
-			editor.putString(getKey(userId, key), objStr);
+			editor.putString(getKey(userId, key), new Gson().toJson(o));
 			editor.commit();
 		}
 	}
@@ -95,8 +90,7 @@ public class PreferenceFactory implements LNTConstants{
 		String pickup = pref.getString(getKey(userId, key), null);
 		if(pickup != null){
 			Log.e("getObject", pickup);
-			Gson gson = new Gson();
-			object = gson.fromJson(pickup, cl);
+			object = new Gson().fromJson(pickup, cl);
 		}
 		return object;
 	}

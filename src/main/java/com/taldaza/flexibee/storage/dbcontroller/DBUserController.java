@@ -69,8 +69,7 @@ public class DBUserController implements DBConstants {
     public static boolean delete(Context mContext, String condition) {
         int deletedRows = mContext.getContentResolver().delete(uri, condition, null);
         // check if any row was deleted using returned value
-        boolean result = deletedRows > 0;
-        return result;
+        return deletedRows > 0;
     }
 
     public static boolean update(Context mContext, DBUserModel item) {

@@ -243,8 +243,7 @@ public class DBItemModel {
         obj.put("last_updated", dateModified);
 
         // Custom attributes are nested as one object under "custom_attributes".
-        JSONObject jsonAttributes = ItemAttributeUtils.getCustomAttributes(context, _id);
-        obj.put("custom_attributes", jsonAttributes);
+        obj.put("custom_attributes", ItemAttributeUtils.getCustomAttributes(context, _id));
 
         return obj;
     }
