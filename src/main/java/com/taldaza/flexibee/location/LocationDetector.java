@@ -1,6 +1,7 @@
 package com.taldaza.flexibee.location;
 
 import android.app.Activity;
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -24,7 +25,7 @@ public class LocationDetector implements LocationListener {
     // constructor area
     public LocationDetector(Activity activity, LocationDetectedListener locationDetectedListener) {
         mActivity = activity;
-        mLocationManager = (LocationManager) mActivity.getSystemService("location");
+        mLocationManager = (LocationManager) mActivity.getSystemService(Context.LOCATION_SERVICE);
         mLocationDetectedListener = locationDetectedListener;
     }
 

@@ -23,12 +23,12 @@ public class NotificationsBroadcastReciever extends BroadcastReceiver implements
     @Override
     public void onReceive(Context context, Intent intent) {
         // -1 means the extra was missing. It is still used in the lookup below.
-        int taskId = intent.getIntExtra("KEY_NOTIFICATION_TASK_ID", -1);
+        int taskId = intent.getIntExtra(KEY_NOTIFICATION_TASK_ID, -1);
         Log.i(TAG, "Received TaskId: " + taskId);
         Intent notificationIntent = new Intent(context, MainActivity.class);
         // Brings an existing MainActivity to the top instead of stacking a new copy.
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationIntent.putExtra("KEY_NOTIFICATION_TASK_ID", taskId);
+        notificationIntent.putExtra(KEY_NOTIFICATION_TASK_ID, taskId);
         DBItemModel mCurrentItem = getTask(context, taskId);
         if (SettingsUtility.isNotificationEnabled(context)) {
             NotificationFactory.showNotification(context, notificationIntent, mCurrentItem._id, mCurrentItem.summary);

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.taldaza.flexibee.utility.LNTConstants;
+
 public class NotificationsManager {
 
     public static void changeTaskNotification(Context context, boolean active, int taskId, long deadline) {
@@ -24,7 +26,7 @@ public class NotificationsManager {
      */
     private static void cancelAlarm(Context context, int taskId, int uid) {
         Intent intent = new Intent(context, NotificationsBroadcastReciever.class);
-        intent.putExtra("KEY_NOTIFICATION_TASK_ID", taskId);
+        intent.putExtra(LNTConstants.KEY_NOTIFICATION_TASK_ID, taskId);
         PendingIntent sender = PendingIntent.getBroadcast(context, uid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
@@ -33,7 +35,7 @@ public class NotificationsManager {
     private static void scheduleAlaram(Context context, long mReminderMillis,
                                        int taskId, int uid) {
         Intent mIntent = new Intent(context, NotificationsBroadcastReciever.class);
-        mIntent.putExtra("KEY_NOTIFICATION_TASK_ID", taskId);
+        mIntent.putExtra(LNTConstants.KEY_NOTIFICATION_TASK_ID, taskId);
         PendingIntent sender = PendingIntent.getBroadcast(context, uid, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP wakes the device at the wall-clock time mReminderMillis. Setting the same uid
