@@ -44,8 +44,7 @@ public class NotificationsBroadcastReciever extends BroadcastReceiver implements
     private DBItemModel getTask(Context context, int taskId) {
         // taskId is an int, so the concatenated selection can only hold a number.
         Cursor cursor = DBItemController.get(context, "_id=" + taskId);
-        DBItemModel itemModel = DBItemController.getItemFromCursor(cursor);
-        return itemModel;
+        return DBItemController.getItemFromCursor(cursor);
     }
 
 }
